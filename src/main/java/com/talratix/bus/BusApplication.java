@@ -1,0 +1,121 @@
+package com.talratix.bus;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.talratix.bus.event.DistrictChangedEvent;
+import com.talratix.bus.map.MapCoordinate;
+import com.talratix.http.ServerRedirectInterceptor;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.net.URL;
+
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
+
+/**
+ * 应用对象：保存当前位置、所选区县、缓存目录和网络状态。
+ */
+public class BusApplication extends Application {
+
+    /** 默认区县（市区）；龙口为 1741。 */
+    public static final String DEFAULT_DISTRICT = "1740";
+
+    private static BusApplication instance;
+    private static boolean urlFactoryInstalled;
+
+    private MapCoordinate currentLatLng;
+    private String district;
+
+    public static BusApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        district = SPUtils.getInstance("district").getString("id", DEFAULT_DISTRICT);
+        installUrlFactory();
+    }
+
+    /** HttpURLConnection 的请求也经过同一个拦截器，使 bus.server 设置对整个应用生效。 */
+    private static synchronized void installUrlFactory() {
+        if (urlFactoryInstalled) {
+            return;
+        }
+        urlFactoryInstalled = true;
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new ServerRedirectInterceptor()).build();
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(client));
+        } catch (Error alreadySet) {
+            // 同一进程中已由先前的应用对象装好。
+        }
+    }
+
+    public static String getStrogePath() {
+        File dir = instance.getExternalFilesDir(null);
+        if (dir == null) {
+            dir = instance.getFilesDir();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    public static String getTmpImagePath() {
+        return makeDir(getStrogePath() + File.separator + "image");
+    }
+
+    public String getTmpNewsPath() {
+        return makeDir(getStrogePath() + File.separator + "news");
+    }
+
+    private static String makeDir(String path) {
+        new File(path).mkdirs();
+        return path;
+    }
+
+    public MapCoordinate getCurrentLatLng() {
+        return currentLatLng;
+    }
+
+    public void setCurrentLatlng(MapCoordinate latLng) {
+        currentLatLng = latLng;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public void setDistrict(String districtId) {
+        district = districtId;
+        SPUtils.getInstance("district").put("id", districtId);
+        EventBus.getDefault().post(new DistrictChangedEvent());
+    }
+
+    public boolean networkIsAvailable() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected();
+    }
+
+    /** 当前网络类型（ConnectivityManager.TYPE_*），无网络时为 -1。 */
+    public int getNetType() {
+        NetworkInfo info = activeNetwork();
+        return info == null ? -1 : info.getType();
+    }
+
+    /** 设置项：移动网络下不自动加载图片。 */
+    public boolean disable3GLoadImage() {
+        return SPUtils.getInstance("settings").getBoolean("disable_3g_image", false);
+    }
+
+    private NetworkInfo activeNetwork() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+}
