@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.talratix.bus.entity.Station;
 import com.talratix.bus.event.DistrictChangedEvent;
 import com.talratix.bus.map.MapCoordinate;
 import com.talratix.http.ServerRedirectInterceptor;
@@ -14,6 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.OkUrlFactory;
@@ -31,6 +33,7 @@ public class BusApplication extends Application {
 
     private MapCoordinate currentLatLng;
     private String district;
+    private ArrayList<Station> nearbyStations;
 
     public static BusApplication getInstance() {
         return instance;
@@ -86,6 +89,14 @@ public class BusApplication extends Application {
 
     public void setCurrentLatlng(MapCoordinate latLng) {
         currentLatLng = latLng;
+    }
+
+    public ArrayList<Station> getNearbyStations() {
+        return nearbyStations;
+    }
+
+    public void setNearbyStations(ArrayList<Station> nearbyStations) {
+        this.nearbyStations = nearbyStations;
     }
 
     public String getDistrict() {

@@ -1,0 +1,7 @@
+package com.talratix.bus.entity;
+
+/**
+ * 用户信息已更新。
+ */
+public class UserInfoEvent {
+}
