@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
+import com.lzy.okgo.OkGo;
 import com.talratix.bus.entity.Station;
 import com.talratix.bus.event.DistrictChangedEvent;
 import com.talratix.bus.map.MapCoordinate;
@@ -43,7 +45,10 @@ public class BusApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Utils.init(this);
         district = SPUtils.getInstance("district").getString("id", DEFAULT_DISTRICT);
+        OkGo.getInstance().init(this).setOkHttpClient(new OkHttpClient.Builder()
+                .addInterceptor(new ServerRedirectInterceptor()).build());
         installUrlFactory();
     }
 

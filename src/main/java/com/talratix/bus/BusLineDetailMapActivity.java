@@ -19,6 +19,7 @@ import com.talratix.bus.entity.Station;
 import com.talratix.bus.map.BusLineMapDisplayPolicy;
 import com.talratix.bus.map.MapCoordinate;
 import com.talratix.bus.map.MapCoordinateUtils;
+import com.talratix.http.ServerRedirectInterceptor;
 import com.talratix.bus.newentity.BusPositionData;
 import com.talratix.bus.newentity.BusPositionResponse;
 import com.talratix.bus.utils.StationNameFilter;
@@ -319,6 +320,7 @@ public class BusLineDetailMapActivity extends JDActivity implements TencentMap.O
         logInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
         logInterceptor.setColorLevel(Level.INFO);
         builder.addInterceptor(logInterceptor);
+        builder.addInterceptor(new ServerRedirectInterceptor());
         builder.readTimeout(mTimeout, TimeUnit.MILLISECONDS);
         builder.writeTimeout(mTimeout, TimeUnit.MILLISECONDS);
         builder.connectTimeout(mTimeout, TimeUnit.MILLISECONDS);

@@ -77,7 +77,8 @@ import com.lzy.okrx2.adapter.ObservableResponse;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 import com.tencent.map.geolocation.TencentLocation;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.talratix.http.ServerRedirectInterceptor;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.Observable;
@@ -604,6 +605,7 @@ public class LogoActivity extends RxAppCompatActivity {
         //log颜色级别，决定了log在控制台显示的颜色
         loggingInterceptor2.setColorLevel(java.util.logging.Level.INFO);
         builder1.addInterceptor(loggingInterceptor2);
+        builder1.addInterceptor(new ServerRedirectInterceptor());
         builder1.readTimeout(4500L, TimeUnit.MILLISECONDS);   //读取超时时间
         builder1.writeTimeout(4500L, TimeUnit.MILLISECONDS);  //写入超时时间
         builder1.connectTimeout(4500L, TimeUnit.MILLISECONDS);//连接超时时间

@@ -65,7 +65,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.trello.rxlifecycle2.components.support.RxFragment;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 

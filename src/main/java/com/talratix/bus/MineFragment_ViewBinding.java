@@ -1,7 +1,7 @@
 package com.talratix.bus;
 
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.widget.NestedScrollView;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.core.widget.NestedScrollView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;

@@ -1,7 +1,7 @@
 package com.talratix.bus.shop.ui.goods;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;

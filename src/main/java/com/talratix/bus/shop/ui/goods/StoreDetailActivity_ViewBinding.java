@@ -1,6 +1,6 @@
 package com.talratix.bus.shop.ui.goods;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
