@@ -1,3 +1,4 @@
+// Stands in for the app's back-end servers; see the class comment.
 package backend;
 
 import com.google.gson.Gson;

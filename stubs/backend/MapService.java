@@ -1,3 +1,4 @@
+// Part of the back-end replacement of the app's servers (see BusServer).
 package backend;
 
 import com.google.gson.JsonElement;
