@@ -80,7 +80,7 @@ final class Accounts {
     }
 
     private static Map<String, Object> userEntity(User u) {
-        return map("uid", u.uid, "account", u.phone, "nickname", u.nickname, "headimg", "{base}/files/avatar.png");
+        return map("uid", String.valueOf(u.uid), "account", u.phone, "nickname", u.nickname, "headimg", "{base}/files/avatar.png");
     }
 
     /** Ucenter/sendCode: mobile. */

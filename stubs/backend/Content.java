@@ -90,7 +90,7 @@ final class Content {
     }
 
     Object namingData(BusServer.Call call) {
-        return ok(map("version", data.get("dbVersion").getAsLong(), "aliases", data.get("aliases")));
+        return ok(map("list", data.get("aliases")));
     }
 
     Object navigation(BusServer.Call call) {
