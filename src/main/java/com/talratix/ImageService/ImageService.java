@@ -203,7 +203,7 @@ public class ImageService {
             String urlNamePref = imgUrl.substring(0, imgUrl.lastIndexOf("/") + 1);
             String urlNameSuf = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
             URL url;
-            if (imgUrl.startsWith("http:")) {
+            if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
                 url = new URL(urlNamePref + URLEncoder.encode(urlNameSuf, "utf-8"));
             } else {
                 url = new URL(imageUrl + urlNamePref.substring(1) + URLEncoder.encode(urlNameSuf, "utf-8"));

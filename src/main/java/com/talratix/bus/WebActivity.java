@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -95,10 +96,11 @@ public abstract class WebActivity extends HeaderActivity{
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.addJavascriptInterface(new Object()
         {
+            @JavascriptInterface
             public void loadImage(final String realUrl)
             {
             	ImageService.getInstance().loadBitmap(realUrl, null, true,
-							0, new ImageService.ImageCallback() {
+							ImageService.GET_IMAGE_FORCE_LOAD, new ImageService.ImageCallback() {
 								@Override
 								public void imageLoad(ImageView imageView,
 										Bitmap bitmap, int position) {
@@ -115,6 +117,7 @@ public abstract class WebActivity extends HeaderActivity{
 							});
             }
             
+            @JavascriptInterface
             public int getScreenWidth(){        
             	return DensityUtil.px2dip(DensityUtil.screenWidth(WebActivity.this));      	
             } 
@@ -122,6 +125,8 @@ public abstract class WebActivity extends HeaderActivity{
         },"showimage");
 		WebSettings webSetting = webView.getSettings();
 		webSetting.setJavaScriptEnabled(true);
+		// 本地缓存的图片是 file:// 文件（API 30 起默认不许读）
+		webSetting.setAllowFileAccess(true);
 		webSetting.setUseWideViewPort(false);
 		webSetting.setSupportZoom(false);
 		webSetting.setPluginState(WebSettings.PluginState.ON);

@@ -1,6 +1,7 @@
 package com.talratix.bus.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -164,7 +166,11 @@ public class IntentService extends GTIntentService {
      * Shows a notification that opens the news page.
      */
     private void simpleNotify(String titleString, String contentString,int msgid) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        // Android 8 起通知须有渠道
+        if (Build.VERSION.SDK_INT >= 26) {
+            manger.createNotificationChannel(new NotificationChannel("push", "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "push");
         builder.setTicker(titleString);
         builder.setContentTitle(titleString);
         builder.setContentText(contentString);
@@ -172,8 +178,9 @@ public class IntentService extends GTIntentService {
         builder.setSmallIcon(R.drawable.push_small);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.push));
         // 构建要跳转到的activity
-        PendingIntent pendingIntent = PendingIntent.getActivities(this, 0, makeIntentStack(this),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+        // 每条通知各用一个 PendingIntent，点旧通知打开的是它自己的新闻
+        PendingIntent pendingIntent = PendingIntent.getActivities(this, msgid, makeIntentStack(this),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         builder.setDefaults(Notification.DEFAULT_ALL);
         Notification notification = builder.build();

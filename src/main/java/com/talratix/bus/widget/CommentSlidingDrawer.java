@@ -179,6 +179,7 @@ public class CommentSlidingDrawer extends RelativeLayout {
 
                 // State codes read back in handleResponse: 0 is the first load, 1 is refresh, 2 is
                 // load more.
+                commentpage = 1;
                 addCommentData(1);
             }
 
@@ -239,7 +240,7 @@ public class CommentSlidingDrawer extends RelativeLayout {
                         commentbadNetButton.setImageResource(R.drawable.bad_net);
                         commentbadNetButton.setVisibility(View.VISIBLE);
                     }
-                    // falls through to the refresh handling
+                    break;
                 case 1:
                     // Removes the first null element from the adapter data, if there is one,
                     // before the new rows go in.

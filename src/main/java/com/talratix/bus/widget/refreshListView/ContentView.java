@@ -190,13 +190,13 @@ public class ContentView extends PullDownView {
 	 *数据已过期时显示刷新头部
 	 */
 	public void showHeader(){
-		// A stale list that is empty, or has pull-down off, leaves needRefresh as it was.
+		// An empty list, or a stale one with pull-down off, leaves needRefresh as it was.
 		if (!mDatas.isEmpty() && DateUtil.outTime(latestdateString) && mEnablePullDown) {
 				showRefreshHeader(DateUtil.beforeTimeSpan(latestdateString));
 				//回到第一个位置
 				mListView.setSelection(0);
 				needRefresh = true;
-		}else if (!DateUtil.outTime(latestdateString)){
+		}else if (!mDatas.isEmpty() && !DateUtil.outTime(latestdateString)){
 			needRefresh = false;
 	    }
 	    
@@ -321,6 +321,7 @@ public class ContentView extends PullDownView {
 
 		@Override
 		protected void showMoreErrorHint(int type) {
+			mPage--;
 			notifyDidLoadMore(2);
 		}
 
