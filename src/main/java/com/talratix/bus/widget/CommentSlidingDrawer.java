@@ -240,7 +240,7 @@ public class CommentSlidingDrawer extends RelativeLayout {
                         commentbadNetButton.setImageResource(R.drawable.bad_net);
                         commentbadNetButton.setVisibility(View.VISIBLE);
                     }
-                    break;
+                    // falls through to the refresh handling
                 case 1:
                     // Removes the first null element from the adapter data, if there is one,
                     // before the new rows go in.
