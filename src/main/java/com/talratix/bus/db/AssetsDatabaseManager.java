@@ -18,18 +18,15 @@ public class AssetsDatabaseManager {
     private static final String DB_NAME = "ytcx.db";
     private static final String AC_CARS_DB_NAME = "ytcx_ac_cars.db";
 
-    private static AssetsDatabaseManager instance;
     private final Context context;
 
     private AssetsDatabaseManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized AssetsDatabaseManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new AssetsDatabaseManager(context);
-        }
-        return instance;
+    /** 没有状态可共享，每次取一个轻量对象。 */
+    public static AssetsDatabaseManager getInstance(Context context) {
+        return new AssetsDatabaseManager(context);
     }
 
     public boolean existDB() {

@@ -89,18 +89,18 @@ public class DateUtil {
         {
             java.util.Date formatBefore = dateformat.parse(time);
 
-            Date d = new Date();
-            int timeD = d.getDate() - formatBefore.getDate();
+            long diff = new Date().getTime() - formatBefore.getTime();
+            int timeD = (int) (diff / 86400000L);
             if (timeD > 0) {
                 return timeD + "天";
             }
 
-            int timeH = d.getHours() - formatBefore.getHours();
+            int timeH = (int) (diff / 3600000L);
             if (timeH > 0) {
                 return timeH + "小时";
             }
 
-            int timeM = d.getMinutes() - formatBefore.getMinutes();
+            int timeM = (int) (diff / 60000L);
             return timeM + "分钟";
         }
         catch (ParseException e)
