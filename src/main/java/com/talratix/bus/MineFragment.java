@@ -168,6 +168,7 @@ public class MineFragment extends RxFragment {
         mineUsername.setOnClickListener(clickListener);
         mineBannerClose.setOnClickListener(clickListener);
         mineNewsMore.setOnClickListener(clickListener);
+        mineBanner2Close.setOnClickListener(clickListener);
 
         // Must stay paired with the unregister in onDestroyView. EventBus throws if the same
         // subscriber registers twice, so this has to run once per view creation.
@@ -242,6 +243,7 @@ public class MineFragment extends RxFragment {
         getMineBannerAdv();
         getMineBanner2Adv();
         getNotices();
+        getUserInfo(null);
 
         return rootView;
     }
@@ -696,6 +698,9 @@ public class MineFragment extends RxFragment {
                 // again.
                 mineBannerLayout.setVisibility(View.GONE);
                 break;
+            case R.id.mine_banner2_close:
+                mineBanner2Layout.setVisibility(View.GONE);
+                break;
              case R.id.mine_news_more:
                 ActivityUtils.startActivity(NoticeListActivity.class);
                 break;
@@ -721,6 +726,29 @@ public class MineFragment extends RxFragment {
                 emptyText.setText("加载中...");
                 emptyRetry.setVisibility(View.INVISIBLE);
             }
+        }
+    }
+
+    /**
+     * 公告行：标题和时间，点击打开 NoticeDetailActivity（extra "notice"）。
+     */
+    class NoticeAdapter extends BaseQuickAdapter<Notice, BaseViewHolder> {
+        public NoticeAdapter(List<Notice> data) {
+            super(R.layout.item_mine_notice, data);
+        }
+
+        @Override
+        protected void convert(BaseViewHolder helper, final Notice item) {
+            helper.setText(R.id.item_notice_title, item.getTitle());
+            helper.setText(R.id.item_notice_time, item.getCreateTime());
+            helper.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(getActivity(), NoticeDetailActivity.class);
+                    intent.putExtra("notice", item);
+                    startActivity(intent);
+                }
+            });
         }
     }
 
@@ -816,27 +844,27 @@ public class MineFragment extends RxFragment {
                                     final List<Notice> bannerAdEntities = new Gson().fromJson(jsonObject.get("data"), type);
 
                                     // A non-empty list replaces the adapter data. Every failure
-                                    // path hides the list and shows the retry button instead.
+                                    // path marks the list's empty view as failed, with the retry button.
                                     if (bannerAdEntities != null && !bannerAdEntities.isEmpty()) {
                                         mineNewsRecycler.setVisibility(View.VISIBLE);
                                         emptyRetry.setVisibility(View.GONE);
                                         newsListAdapter.setNewData(bannerAdEntities);
                                     } else {
-                                        mineNewsRecycler.setVisibility(View.GONE);
+                                        setEmptyState(0);
                                         emptyRetry.setVisibility(View.VISIBLE);
                                     }
 
                                 } else {
-                                    mineNewsRecycler.setVisibility(View.GONE);
+                                    setEmptyState(0);
                                     emptyRetry.setVisibility(View.VISIBLE);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                mineNewsRecycler.setVisibility(View.GONE);
+                                setEmptyState(0);
                                 emptyRetry.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            mineNewsRecycler.setVisibility(View.GONE);
+                            setEmptyState(0);
                             emptyRetry.setVisibility(View.VISIBLE);
                         }
                     }
@@ -844,7 +872,7 @@ public class MineFragment extends RxFragment {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        mineNewsRecycler.setVisibility(View.GONE);
+                        setEmptyState(0);
                         emptyRetry.setVisibility(View.VISIBLE);
                     }
 

@@ -184,11 +184,12 @@ public class DownloadService extends Service {
     }
 
     private File getFile() {
-        File path = new File("/sdcard/TalratixBus");
+        // 应用自己的外部存储目录（Android 10 起不能直接写 /sdcard）
+        File path = new File(getExternalFilesDir(null), "TalratixBus");
         if (!path.exists()) {
             path.mkdirs();
         }
-        File file = new File("/sdcard/TalratixBus/TalratixBus.apk");
+        File file = new File(path, "TalratixBus.apk");
         return file;
     }
 

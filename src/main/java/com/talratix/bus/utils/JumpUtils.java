@@ -554,13 +554,14 @@ public class JumpUtils {
     }
     /**
      * Both arguments must be non-null, otherwise only a toast is shown; with valid arguments it
-     * opens LoginNewActivity and does not call the callback itself.
+     * opens LoginNewActivity, which calls the callback after a successful login.
      */
     public static void jumpToLogin(JDActivity activity,final OnSecLoginCallBack callBack){
         if(activity==null||callBack==null){
             ToastUtils.showLong("参数错误");
             return;
         }
+        LoginNewActivity.afterLogin = callBack::onLoginSuccess;
         ActivityUtils.startActivity(LoginNewActivity.class);
     }
 

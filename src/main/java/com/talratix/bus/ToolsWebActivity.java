@@ -1,0 +1,7 @@
+package com.talratix.bus;
+
+/**
+ * 网页页，extras "url"、"title"，同 NewWebActivity。
+ */
+public class ToolsWebActivity extends NewWebActivity {
+}
