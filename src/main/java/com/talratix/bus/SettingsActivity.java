@@ -18,7 +18,6 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.talratix.bus.entity.LoginEvent;
 import com.talratix.bus.entity.UserInfoEvent;
 import com.talratix.bus.shop.http.TokenUtils;
-import com.talratix.bus.shop.utils.UserUtils;
 import com.talratix.bus.utils.UpdateUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,8 +75,7 @@ public class SettingsActivity extends JDActivity {
                         ActivityUtils.startActivity(YinsiActivity.class);
                         break;
                     case R.id.settings_logout:
-                        TokenUtils.clearToken();
-                        UserUtils.clearUser();
+                        TokenUtils.logout();
                         EventBus.getDefault().post(new LoginEvent(true));
                         EventBus.getDefault().post(new UserInfoEvent());
                         logout.setVisibility(View.GONE);
