@@ -353,11 +353,10 @@ public class TransferActivity extends JDActivity implements TransferRoutePlanner
         @Override
         protected void convert(BaseViewHolder helper, TransferRoute route) {
             ArrayList<String> lineNames = new ArrayList<>();
-            // Metres become kilometres with one decimal: 12345 m gives "12.3". The ".0" pattern
-            // prints no leading zero, so 500 m gives ".5".
+            // Metres become kilometres with one decimal: 12345 m gives "12.3", 500 m gives "0.5".
             double distance = route.getDistanceMeters() / 1000.0;
             float dis = (float) distance;
-            DecimalFormat df = new DecimalFormat(".0");
+            DecimalFormat df = new DecimalFormat("0.0");
             String distanceStr = df.format(dis);
             // Seconds are cut down to whole minutes: 4500 s is 75 min, shown as "1小时15分钟".
             // Anything under 60 s shows "0分钟".

@@ -385,10 +385,9 @@ public class TransferFragment extends Fragment implements TransferRoutePlanner.C
         protected void convert(BaseViewHolder helper, TransferRoute item) {
             List<String> busnames = new ArrayList<>();
             int stations = 0;
-            // Meters to kilometers with one decimal and no forced leading zero: 2345 m gives
-            // "2.3", 850 m gives ".9".
+            // Meters to kilometers with one decimal: 2345 m gives "2.3", 850 m gives "0.9".
             float distance = (float) (item.getDistanceMeters() / 1000.0);
-            String dis = new DecimalFormat(".0").format(distance);
+            String dis = new DecimalFormat("0.0").format(distance);
             String use;
             // Whole minutes, rounded down: 3725 s gives 62 minutes and prints as "1小时2分钟"; under
             // 60 it prints as minutes only.

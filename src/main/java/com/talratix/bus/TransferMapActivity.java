@@ -264,6 +264,8 @@ public class TransferMapActivity extends JDActivity {
             } else if (helper.getLayoutPosition() == getItemCount() - 1) {
                 helper.setImageResource(R.id.transfer_map_item_img, R.drawable.transfer_map_item_end);
             } else {
+                // 由位置推出此前是否已有公交段，图标不随绑定顺序变化
+                existBus = getData().subList(1, helper.getLayoutPosition()).stream().anyMatch(s -> s.getType() == TransferRoute.StepType.TRANSIT);
                 if (item.getType() == TransferRoute.StepType.WALKING) {
                     helper.setImageResource(R.id.transfer_map_item_img, R.drawable.transfer_map_item_walk);
                 } else if (!existBus) {
