@@ -2,7 +2,6 @@ package com.talratix.bus;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -12,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talratix.bus.db.GreenDBUtil;
 import com.talratix.bus.entity.TransferEntity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +49,18 @@ public class TransferActivityTest {
             return holder != null && holder.itemView.findViewById(id) != null;
         });
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** GreenDBUtil outlives each test's application: drop it so later tests open their own database. */
+    @After
+    public void after() throws ReflectiveOperationException {
+        forgetHistoryDb();
+    }
+
+    static void forgetHistoryDb() throws ReflectiveOperationException {
+        Field db = GreenDBUtil.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     static int history() {
@@ -120,6 +132,5 @@ public class TransferActivityTest {
         Intent picker = shadowOf(a).getNextStartedActivity();
         assertEquals(37.4698, picker.getDoubleExtra("lat", 0), 1e-9);
         assertEquals("汽车东站", picker.getStringExtra("name"));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

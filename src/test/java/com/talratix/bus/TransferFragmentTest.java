@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talratix.bus.db.GreenDBUtil;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class TransferFragmentTest {
 
     @Rule
     public ServerRule server = new ServerRule();
+
+    @After
+    public void after() throws ReflectiveOperationException {
+        TransferActivityTest.forgetHistoryDb();
+    }
 
     // MainActivity（换乘 tab）尚不能编译；先以同样方式（按标签 "换乘" 加入）放进一个空的宿主
     @Test

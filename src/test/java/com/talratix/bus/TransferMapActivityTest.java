@@ -18,6 +18,7 @@ import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,11 @@ public class TransferMapActivityTest {
 
     @Rule
     public ServerRule server = new ServerRule();
+
+    @After
+    public void after() throws ReflectiveOperationException {
+        TransferActivityTest.forgetHistoryDb();
+    }
 
     static int icon(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -109,7 +116,7 @@ public class TransferMapActivityTest {
         sheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.bottomsheet_arrow_down, shadowOf(arrow.getDrawable()).getCreatedFromResId());
-        assertEquals(false, mapTakesTouch(mapView));
+        assertFalse(mapTakesTouch(mapView));
         sheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.bottomsheet_arrow_up, shadowOf(arrow.getDrawable()).getCreatedFromResId());
