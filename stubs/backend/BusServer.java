@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalTime;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -98,6 +99,9 @@ public final class BusServer {
             return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         }
     }
+
+    /** Tests fix the bus clock (time of day, Asia/Shanghai) here; null = the real clock. */
+    public static volatile LocalTime clock;
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 

@@ -186,7 +186,8 @@ final class LineData {
     }
 
     static int now() {
-        return LocalTime.now(ZoneId.of("Asia/Shanghai")).toSecondOfDay();
+        LocalTime clock = BusServer.clock;
+        return (clock != null ? clock : LocalTime.now(ZoneId.of("Asia/Shanghai"))).toSecondOfDay();
     }
 
     /** bus/getOnlineBus: linename ("10" or "10路"), upordown, district_id. */

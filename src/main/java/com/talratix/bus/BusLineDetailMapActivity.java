@@ -103,8 +103,8 @@ public class BusLineDetailMapActivity extends JDActivity implements TencentMap.O
                     break;
 
                 case 1:
-                    // Toasts are shown only while BusLineDetailActivity is the top activity.
-                    if (ActivityUtils.getTopActivity() instanceof BusLineDetailActivity) {
+                    // Toasts are shown only while this map is the top activity.
+                    if (ActivityUtils.getTopActivity() instanceof BusLineDetailMapActivity) {
                         Toast.makeText(mContext, "该站点前暂无运行中车辆", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -115,7 +115,7 @@ public class BusLineDetailMapActivity extends JDActivity implements TencentMap.O
                     netErrorCount++;
                     if (netErrorCount >= 2) {
                         netErrorCount = 0;
-                        if (ActivityUtils.getTopActivity() instanceof BusLineDetailActivity) {
+                        if (ActivityUtils.getTopActivity() instanceof BusLineDetailMapActivity) {
                             Toast.makeText(mContext, "网络异常，无法获取实时数据", Toast.LENGTH_LONG).show();
                         }
                     }
