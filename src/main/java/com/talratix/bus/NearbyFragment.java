@@ -1383,9 +1383,8 @@ public class NearbyFragment extends RxFragment {
                         mPassLines.remove(passLine1);
                         mPassLines.add(passLine);
                     }
-                } else {
-                    // Only one back line is kept per line. A third detail ID with the same line ID
-                    // overwrites the one stored earlier.
+                } else if (passLine1.getBackLine() == null || passLine.getDistance() < passLine1.getBackLine().getDistance()) {
+                    // Only one back line is kept per line: the closest entry of another detail ID.
                     passLine1.setBackLine(passLine);
                 }
             }
@@ -1451,7 +1450,7 @@ public class NearbyFragment extends RxFragment {
         // Built-in buttons used when no valid config is stored. Each one opens either an in-app
         // screen or a web page through JumpUtils.
         List<NearbyHeaderButton> headerButtons = new ArrayList<>();
-        NearbyHeaderButton jumpMap = new NearbyHeaderButton(1, "附件站点",
+        NearbyHeaderButton jumpMap = new NearbyHeaderButton(1, "附近站点",
                 null, 5, "file:///android_asset/zhandianditu.png", "file:///android_asset/zhandianditu.png");
         ActionEntity jumpMapAction = new ActionEntity();
         jumpMapAction.setEventType("click");
