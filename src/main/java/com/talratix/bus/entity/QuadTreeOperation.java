@@ -28,7 +28,7 @@ public class QuadTreeOperation
     /**
      * Bounds in degrees. X is longitude and Y is latitude. Stations outside them are never stored.
      */
-    final double YT_MIN_X = 120.63;//烟台最西边经度
+    final double YT_MIN_X = 120.00;//烟台最西边经度
     final double YT_MAX_X = 121.91;//烟台最东边经度
     
     final double YT_MIN_Y = 37.10;
@@ -252,8 +252,8 @@ public class QuadTreeOperation
     public LatLng getMinMapRect(MapRect mapRect, float zoomLevel)
     {
         // Snaps to a grid anchored at the box's south-west corner, so cells stay fixed while
-        // panning. Example: cell 0.06 and minX 120.70 steps 120.63 to 120.75, then backs off one
-        // cell to 120.69. If minX is below 120.63, the result is 120.63 minus one cell.
+        // panning. Example: cell 0.06 and minX 120.70 steps 120.00 to 120.72, then backs off one
+        // cell to 120.66. If minX is below 120.00, the result is 120.00 minus one cell.
         double x0 = YT_MIN_X;
         double y0 = YT_MIN_Y;
         
