@@ -96,6 +96,11 @@ public class BusApplication extends Application {
         currentLatLng = latLng;
     }
 
+    /** 开屏 SDK 的平台名（LogoActivity.randomSplash 据此选 SDK）：只接入了 cj.mobile，即 "kj1"。 */
+    public String getCurrentPlatformType(boolean refresh) {
+        return "kj1";
+    }
+
     public ArrayList<Station> getNearbyStations() {
         return nearbyStations;
     }
