@@ -203,6 +203,7 @@ public class SitesListActivity extends JDActivity {
 				}else{
 					stations_show = db.findAll();
 					address_show = poi_db.findAll();
+					addressListAdapter.notifyDataSetChanged();
 					if(stationNameButton.isSelected()){
 						if (stations_show.size() <= 0) {
 							foot.setVisibility(View.GONE);
