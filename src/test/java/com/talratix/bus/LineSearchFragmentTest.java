@@ -2,14 +2,12 @@ package com.talratix.bus;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.talratix.bus.db.DBHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,13 +20,17 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The route tab: lines whose name matches the key. */
+/** The route tab as MainActivity.switchToRoute (the nearby search field) opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LineSearchFragmentTest {
 
-    private AppCompatActivity host;
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private MainActivity main;
     private LineSearchFragment fragment;
 
     @Before
@@ -36,9 +38,7 @@ public class LineSearchFragmentTest {
         File db = RuntimeEnvironment.getApplication().getDatabasePath("ytcx.db");
         db.getParentFile().mkdirs();
         Files.copy(Paths.get("src/main/assets/ytcx.db"), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        fragment = LineSearchFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -48,19 +48,26 @@ public class LineSearchFragmentTest {
         }
     }
 
+    private void search(String key) {
+        main.switchToRoute(key);
+        fragment = (LineSearchFragment) main.getSupportFragmentManager().findFragmentByTag("线路");
+    }
+
     @Test
-    public void searchListsMatchingLinesAndOpensOne() {
-        fragment.search("10路");
-        ListView list = fragment.listView;
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
-        Intent next = shadowOf(host).getNextStartedActivity();
+    public void switchToRouteListsMatchingLinesAndOpensOne() {
+        search("10路");
+        assertFalse(fragment.isHidden());
+        assertEquals("10路", fragment.searchEdit.getText().toString());
+        assertEquals(1, fragment.listView.getAdapter().getCount());
+        fragment.listView.performItemClick(null, 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(BusLineDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("110", next.getStringExtra("buslineid"));
     }
 
     @Test
     public void searchBoxFiltersWithinTheDistrict() {
+        search("");
         // 10, 17 and 51 in district 1740; line "1" belongs to 1741.
         fragment.searchEdit.setText("1");
         assertEquals(3, fragment.listView.getAdapter().getCount());
@@ -68,7 +75,7 @@ public class LineSearchFragmentTest {
 
     @Test
     public void emptyResultSaysSo() {
-        fragment.search("999");
+        search("999");
         assertEquals(0, fragment.listView.getAdapter().getCount());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.line_search_empty).getVisibility());
     }
