@@ -24,7 +24,6 @@ public class LineSearchFragment extends JDFragment {
 
     EditText searchEdit;
     ListView listView;
-    ArrayList<BusLine> allLines;
     ArrayList<BusLine> lines = new ArrayList<BusLine>();
     LineAdapter adapter;
     String key = "";
@@ -53,7 +52,6 @@ public class LineSearchFragment extends JDFragment {
                 startActivity(intent);
             }
         });
-        allLines = DBHelper.getInstance(getActivity()).getAllBusLine();
         searchEdit.setText(key);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -88,12 +86,22 @@ public class LineSearchFragment extends JDFragment {
         }
         String name = this.key.replace("路", "").trim();
         lines = new ArrayList<BusLine>();
-        for (BusLine line : allLines) {
+        // 每次都查库，区县切换后即按新区县
+        for (BusLine line : DBHelper.getInstance(getActivity()).getAllBusLine()) {
             if (line.getBusLineName() != null && line.getBusLineName().contains(name)) {
                 lines.add(line);
             }
         }
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // 切回本页时按当前区县重查
+        if (!hidden) {
+            search(key);
+        }
     }
 
     @Override

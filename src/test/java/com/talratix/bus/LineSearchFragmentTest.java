@@ -71,6 +71,9 @@ public class LineSearchFragmentTest {
         // 10, 17 and 51 in district 1740; line "1" belongs to 1741.
         fragment.searchEdit.setText("1");
         assertEquals(3, fragment.listView.getAdapter().getCount());
+        BusApplication.getInstance().setDistrict("1741");
+        search("1");
+        assertEquals(1, fragment.listView.getAdapter().getCount());
     }
 
     @Test
