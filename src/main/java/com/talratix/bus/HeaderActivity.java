@@ -1,6 +1,5 @@
 package com.talratix.bus;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -66,8 +65,8 @@ public class HeaderActivity extends JDActivity {
     }
 
     /**
-     * needBack：从应用外（如通知）直接打开时为 true，返回时回到主界面；needBackId 为 0 即主界面，
-     * 未用到其它值。
+     * needBack：从应用外（如通知）直接打开时为 true，返回时先打开应用的启动页；needBackId 只用到 0
+     * （主界面）。
      */
     public void setNeedBack(boolean needBack, int needBackId) {
         this.needBack = needBack;
@@ -84,7 +83,7 @@ public class HeaderActivity extends JDActivity {
     @Override
     public void onBackPressed() {
         if (needBack) {
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
         }
         super.onBackPressed();
     }
