@@ -1,6 +1,7 @@
 package com.talratix.bus;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,10 +9,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talratix.ImageService.ImageService;
 import com.talratix.bus.entity.NewsList;
 import com.talratix.bus.widget.AdvGallery;
 import com.talratix.http.ServerRedirectInterceptor;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,13 @@ public class NewsListActivityTest {
 
     @Rule
     public ServerRule server = new ServerRule();
+
+    /** Every article has the same picture: held in memory, no row reads a cache file still being written. */
+    @Before
+    public void holdPicture() {
+        ImageService.getInstance().addBitmapToMemoryCache(server.server().baseUrl() + "/files/news.png",
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+    }
 
     /** Opens the list with two rows a page (the server has four articles of type b on channel 47). */
     private static NewsListActivity open(Class<? extends NewsListActivity> type) {
