@@ -1,8 +1,9 @@
 package com.talratix.bus.utils;
 
+import android.content.Context;
+
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
-import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -10,6 +11,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.convert.StringConvert;
 import com.lzy.okgo.model.Response;
 import com.lzy.okrx2.adapter.ObservableResponse;
+import com.talratix.bus.BusApplication;
 import com.talratix.bus.widget.UpdateDialog;
 
 import io.reactivex.Observer;
@@ -41,7 +43,7 @@ public class UpdateUtils {
                             JsonObject data = o.getAsJsonObject("data");
                             if (o.get("status").getAsInt() == 1
                                     && data.get("versionCode").getAsInt() > AppUtils.getAppVersionCode()
-                                    && !data.get("version").getAsString().equals(SPUtils.getInstance("ignore").getString("ignore_version"))) {
+                                    && !data.get("version").getAsString().equals(BusApplication.getInstance().getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("ignore_version", null))) {
                                 new UpdateDialog(ActivityUtils.getTopActivity(), o).show();
                             } else if (!silent) {
                                 ToastUtils.showLong("当前已是最新版本");
