@@ -111,17 +111,18 @@ public class Main2Activity extends BaseActivity implements TextWatcher {
     }
 
     private class SearchListTask extends AsyncTask<String, Void, String> {
+        // The task's own result, put on screen in onPostExecute. An empty query leaves it empty
+        // and searching false, so onPostExecute restores the full list.
+        List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
+        boolean searching;
 
         @Override
         protected String doInBackground(String... arguments) {
-            // Cleared on every run. An empty query leaves it empty and sets inSearchMode false, so
-            // onPostExecute restores the full list.
-            filterList.clear();
             String str = arguments[0];
 
-            inSearchMode = (str.length() > 0);
+            searching = (str.length() > 0);
 
-            if (inSearchMode) {
+            if (searching) {
                 for (ContactItemInterface item : contactList) {
                     CityItem cur = (CityItem)item;
 
@@ -131,7 +132,7 @@ public class Main2Activity extends BaseActivity implements TextWatcher {
                     boolean found_2 = cur.getNickName().indexOf(str) > -1;
 
                     if (found_1 || found_2) {
-                        filterList.add(item);
+                        found.add(item);
                     }
                 }
             }
@@ -141,9 +142,11 @@ public class Main2Activity extends BaseActivity implements TextWatcher {
         @Override
         protected void onPostExecute(String result) {
 
-            // A fresh adapter is built on every result, from filterList or contactList as they
-            // stand when the task finishes.
+            // A fresh adapter is built on every result. The list and mode the click listener
+            // reads change only here, together with the adapter on screen.
             synchronized (searchLock) {
+                filterList = found;
+                inSearchMode = searching;
                 if (inSearchMode) {
                     CityAdapter adapter = new CityAdapter(context_, R.layout.city_item, filterList);
                     adapter.setInSearchMode(true);
