@@ -120,6 +120,7 @@ public final class BusServer {
         Content content = new Content(this);
         shop = new Shop(this);
         MapService map = new MapService(this);
+        Weather weather = new Weather(this);
         files.put("ytcx-db.zip", lines.zip());
         files.put(content.apkName(), content.apk());
 
@@ -169,6 +170,9 @@ public final class BusServer {
         route("geocoder/v1", map::geocoder);
         route("direction/v1/walking", map::walking);
         route("direction/v1/transit", map::transit);
+
+        route("v1/weather/query", weather::query);
+        route("environment/query", weather::environment);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
