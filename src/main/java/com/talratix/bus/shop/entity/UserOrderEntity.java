@@ -26,6 +26,7 @@ public class UserOrderEntity {
         private String goodsCover;
         private String goodsName;
         private int goodsQuantity;
+        private String goodsSelling;
         private String totalSelling;
         private String createAt;
 
@@ -39,6 +40,10 @@ public class UserOrderEntity {
 
         public int getGoodsQuantity() {
             return goodsQuantity;
+        }
+
+        public String getGoodsSelling() {
+            return goodsSelling;
         }
 
         public String getTotalSelling() {

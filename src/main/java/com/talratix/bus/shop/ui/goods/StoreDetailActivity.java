@@ -170,8 +170,9 @@ public class StoreDetailActivity extends JDActivity {
         });
         // The distance is rounded to whole meters before choosing a unit. For example, 850.4
         // becomes "850m", 1234 becomes "1.2km", and anything of 10000 or more clears the text
-        // instead of showing a value.
-        long distance = Math.round(MapCoordinateUtils.distanceMeters(BusApplication.getInstance().getCurrentLatLng(), new MapCoordinate(storeEntity.getGpsLat(), storeEntity.getGpsLng())));
+        // instead of showing a value, as does an unknown position.
+        MapCoordinate current = BusApplication.getInstance().getCurrentLatLng();
+        long distance = current == null ? Long.MAX_VALUE : Math.round(MapCoordinateUtils.distanceMeters(current, new MapCoordinate(storeEntity.getGpsLat(), storeEntity.getGpsLng())));
         if (distance < 1000) {
             goodsDetailDistance.setText(distance + "m");
         } else if (distance < 10000) {
@@ -363,7 +364,7 @@ public class StoreDetailActivity extends JDActivity {
                 TextView priceView = helper.getView(R.id.origin_price);
                 priceView.setText(item.getGoodsItems().get(0).getMarket() + "元");
                 priceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-                priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
             } else {
                 helper.setText(R.id.item_youhuiquan_price, "¥--元");

@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.talratix.bus.BusApplication;
 import com.talratix.bus.R;
+import com.talratix.bus.map.MapCoordinate;
 import com.talratix.bus.shop.entity.StoreEntity;
 import com.talratix.bus.utils.GlideRoundedCornersTransform;
 import com.talratix.bus.utils.ImageDisplayUtils;
@@ -26,15 +27,14 @@ public class GoodsGridAdapter extends BaseQuickAdapter<StoreEntity,BaseViewHolde
     @Override
     protected void convert(BaseViewHolder helper, StoreEntity item) {
         helper.setText(R.id.item_goods_tag,item.getStoreLevel().getLevelName());
-        // Visibility follows the tag, but the text shown is the level name.
-        helper.setGone(R.id.item_goods_tag,!TextUtils.isEmpty(item.getTag()));
-        if(TextUtils.isEmpty(item.getTag())){
+        helper.setGone(R.id.item_goods_tag,!TextUtils.isEmpty(item.getStoreLevel().getLevelName()));
+        if(TextUtils.isEmpty(item.getStoreLevel().getLevelName())){
             helper.setText(R.id.item_goods_title,item.getShopname());
         }else {
             // Two spaces plus one R.string.block per tag character come before the shop name. A
             // 3-character tag gives two spaces and three blocks.
             String goods_title = "  ";
-            for(int i = 0;i<item.getTag().length();i++){
+            for(int i = 0;i<item.getStoreLevel().getLevelName().length();i++){
                 goods_title+=mContext.getResources().getString(R.string.block);
             }
             helper.setText(R.id.item_goods_title,goods_title+item.getShopname());
@@ -51,7 +51,9 @@ public class GoodsGridAdapter extends BaseQuickAdapter<StoreEntity,BaseViewHolde
 
         // Rounded to whole meters. Under 1000 shows meters, e.g. 999.4 gives "999m". Under 10000
         // shows one decimal, e.g. 1234 gives "1.2km". 10000 or more leaves the text empty.
-        long distance = Math.round(DistanceUtil.getDistance(BusApplication.getInstance().getCurrentLatLng(),
+        // 无定位时距离留空
+        MapCoordinate current = BusApplication.getInstance().getCurrentLatLng();
+        long distance = current == null ? Long.MAX_VALUE : Math.round(DistanceUtil.getDistance(new LatLng(current.getLatitude(), current.getLongitude()),
                 new LatLng(item.getGpsLat(),item.getGpsLng())));
         if (distance < 1000) {
             helper.setText(R.id.item_goods_distance, distance + "m");

@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.talratix.bus.BusApplication;
 import com.talratix.bus.R;
+import com.talratix.bus.map.MapCoordinate;
 import com.talratix.bus.shop.entity.StoreEntity;
 import com.talratix.bus.utils.ImageDisplayUtils;
 
@@ -49,7 +50,9 @@ public class GoodsLinearAdapter extends BaseQuickAdapter<StoreEntity,BaseViewHol
 
         // Rounded to whole meters. Under 1000 shows meters, e.g. 999.4 gives "999m". 1000 to 9999
         // shows one decimal, e.g. 2560 gives "2.6km". 10000 or more shows nothing.
-        long distance = Math.round(DistanceUtil.getDistance(BusApplication.getInstance().getCurrentLatLng(),
+        // 无定位时距离留空
+        MapCoordinate current = BusApplication.getInstance().getCurrentLatLng();
+        long distance = current == null ? Long.MAX_VALUE : Math.round(DistanceUtil.getDistance(new LatLng(current.getLatitude(), current.getLongitude()),
                 new LatLng(item.getGpsLat(),item.getGpsLng())));
         if (distance < 1000) {
             helper.setText(R.id.item_goods_distance, distance + "m");

@@ -151,6 +151,7 @@ public class OrderItemPageFragment extends JDFragment {
                     if (success) {
                         requestOrders();
                     } else {
+                        pageRefresh.finishRefresh(false).finishLoadMore(false);
                         new AlertDialog.Builder(getActivity()).setCancelable(false).setTitle("登录信息已过期").setMessage("您的登录信息已过期，请重新登录").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.talratix.bus.R;
 import com.talratix.bus.shop.entity.BankEntity;
+import com.talratix.bus.shop.http.ServiceApi;
 import com.talratix.bus.widget.SmoothCheckBox;
 
 import java.util.ArrayList;
@@ -64,9 +65,13 @@ public class BanksBottomSheetDialog extends BottomSheetDialogFragment {
         cancelView = view.findViewById(R.id.banks_back);
         recyclerView = view.findViewById(R.id.banks_recycler);
         okView.setOnClickListener(onConfirmListener);
+        targetView.setText(target);
+        priceView.setText(price);
+        cancelView.setOnClickListener(v -> dismiss());
 
         List<BankEntity> bankEntities = new ArrayList<>();
         bankAdapter = new BankAdapter(bankEntities);
+        ServiceApi.with(null).banks().subscribe(response -> bankAdapter.setNewData(response.data), Throwable::printStackTrace);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(bankAdapter);
