@@ -51,7 +51,7 @@ public class GoodsGridAdapter extends BaseQuickAdapter<StoreEntity,BaseViewHolde
 
         // Rounded to whole meters. Under 1000 shows meters, e.g. 999.4 gives "999m". Under 10000
         // shows one decimal, e.g. 1234 gives "1.2km". 10000 or more leaves the text empty.
-        // 无定位时距离留空
+        // Without a position the distance stays empty.
         MapCoordinate current = BusApplication.getInstance().getCurrentLatLng();
         long distance = current == null ? Long.MAX_VALUE : Math.round(DistanceUtil.getDistance(new LatLng(current.getLatitude(), current.getLongitude()),
                 new LatLng(item.getGpsLat(),item.getGpsLng())));

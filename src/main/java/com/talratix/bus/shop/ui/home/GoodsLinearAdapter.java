@@ -50,7 +50,7 @@ public class GoodsLinearAdapter extends BaseQuickAdapter<StoreEntity,BaseViewHol
 
         // Rounded to whole meters. Under 1000 shows meters, e.g. 999.4 gives "999m". 1000 to 9999
         // shows one decimal, e.g. 2560 gives "2.6km". 10000 or more shows nothing.
-        // 无定位时距离留空
+        // Without a position the distance stays empty.
         MapCoordinate current = BusApplication.getInstance().getCurrentLatLng();
         long distance = current == null ? Long.MAX_VALUE : Math.round(DistanceUtil.getDistance(new LatLng(current.getLatitude(), current.getLongitude()),
                 new LatLng(item.getGpsLat(),item.getGpsLng())));
