@@ -17,8 +17,11 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.ArrayList;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.OkUrlFactory;
 
@@ -52,16 +55,22 @@ public class BusApplication extends Application {
         installUrlFactory();
     }
 
-    /** HttpURLConnection 的请求也经过同一个拦截器，使 bus.server 设置对整个应用生效。 */
+    /** HttpURLConnection 的请求同样按 bus.server 设置改发（OkHttp 的连接不经过拦截器，所以在这里改地址）。 */
     private static synchronized void installUrlFactory() {
         if (urlFactoryInstalled) {
             return;
         }
         urlFactoryInstalled = true;
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new ServerRedirectInterceptor()).build();
+        final OkUrlFactory factory = new OkUrlFactory(new OkHttpClient());
         try {
-            URL.setURLStreamHandlerFactory(new OkUrlFactory(client));
+            URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) && !"https".equals(protocol)
+                    ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) {
+                    HttpUrl target = ServerRedirectInterceptor.redirect(HttpUrl.get(url));
+                    return factory.open(target == null ? url : target.url());
+                }
+            });
         } catch (Error alreadySet) {
             // 同一进程中已由先前的应用对象装好。
         }

@@ -26,7 +26,7 @@ public class ServerRedirectInterceptor implements Interceptor {
     }
 
     /** The address a request goes to under the setting, or null when it stays as it is. */
-    static HttpUrl redirect(HttpUrl url) {
+    public static HttpUrl redirect(HttpUrl url) {
         String server = System.getProperty(SERVER_PROPERTY);
         HttpUrl base = server == null || server.isEmpty() ? null : HttpUrl.parse(server);
         if (base == null || (url.host().equals(base.host()) && url.port() == base.port())) {
