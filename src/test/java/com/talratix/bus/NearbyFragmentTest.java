@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -55,7 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The nearby tab as MainActivity hosts it; the location stand-in places the user at 市民广场. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.umeng") // rewritten with stack map frames, so MobclickAgent verifies
 public class NearbyFragmentTest {
 
     private static final String ACTION = "{eventType:'click',schemeType:'inapp',inappConfig:{to:'huancheng'}}";
@@ -70,6 +68,7 @@ public class NearbyFragmentTest {
     @Before
     public void setUp() throws Exception {
         DBHelperTest.copyLineDatabase();
+        BusApplication.getInstance().setDistrict(BusApplication.DEFAULT_DISTRICT);
         SPUtils.getInstance("eula").put("first", false);
         MapCoordinate gcj = MapCoordinateUtils.bd09ToGcj02(new MapCoordinate(37.4698, 121.4544));
         System.setProperty("bus.location", gcj.getLatitude() + "," + gcj.getLongitude());

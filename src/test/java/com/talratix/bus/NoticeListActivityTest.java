@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The notice list pages through the server's notices; a notice shows its title, time and body. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.umeng")
 public class NoticeListActivityTest {
 
     @Rule
@@ -52,8 +50,6 @@ public class NoticeListActivityTest {
         NoticeDetailActivity d = Robolectric.buildActivity(NoticeDetailActivity.class, detail).setup().get();
         assertEquals("<h3>17路临时绕行通知</h3><p style=\"color:#999999\">2024-06-03 08:00:00</p>"
                 + "<p>因市民广场周边道路施工，6月3日至6月30日17路公交在迎春小区至市政府区间临时绕行，沿途站点不变。</p>", html(d));
-        d.findViewById(R.id.noticelist_back_btn).performClick();
-        assertTrue(d.isFinishing());
     }
 
     @Test

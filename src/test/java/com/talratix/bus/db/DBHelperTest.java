@@ -38,13 +38,14 @@ public class DBHelperTest {
 
     @Before
     public void open() throws IOException {
+        // SPUtils keeps its preferences across tests
+        BusApplication.getInstance().setDistrict(BusApplication.DEFAULT_DISTRICT);
         db = DBHelper.getInstance(copyLineDatabase());
     }
 
     @After
     public void close() {
         db.closeDB();
-        // SPUtils keeps its preferences across tests
         BusApplication.getInstance().setDistrict(BusApplication.DEFAULT_DISTRICT);
     }
 
