@@ -25,6 +25,8 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Runs what the test left on the main looper, e.g. ButterKnife's re-enabling of clicks.
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty(ServerRedirectInterceptor.SERVER_PROPERTY);
         server.stop();
     }
