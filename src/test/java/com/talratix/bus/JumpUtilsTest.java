@@ -34,7 +34,8 @@ public class JumpUtilsTest {
     private JDActivity screen;
 
     @Before
-    public void open() {
+    public void open() throws Exception {
+        Ui.enableClicks();
         TokenUtils.logout();
         screen = Robolectric.buildActivity(YinsiActivity.class).setup().get();
     }
@@ -81,7 +82,7 @@ public class JumpUtilsTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
         jump("{eventType:click,schemeType:wxapp}");
-        assertEquals("参数配置错误", Toasts.latest());
+        assertEquals("参数配置错误", Ui.toast());
     }
 
     @Test
@@ -94,7 +95,7 @@ public class JumpUtilsTest {
         assertEquals("2", notice.getStringExtra("id"));
         assertEquals("110", notice.getStringExtra("lineid"));
         assertEquals(null, jump(inapp("notice", null)));
-        assertEquals("参数错误", Toasts.latest());
+        assertEquals("参数错误", Ui.toast());
         Intent goods = jump(inapp("goods_detail", "{code:G1001}"));
         assertEquals(GoodsDetailActivity.class.getName(), target(goods));
         assertEquals("G1001", goods.getStringExtra("goodscode"));

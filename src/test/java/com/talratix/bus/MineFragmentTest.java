@@ -37,7 +37,8 @@ public class MineFragmentTest {
     private MainActivity main;
 
     @Before
-    public void logOut() {
+    public void logOut() throws Exception {
+        Ui.enableClicks();
         TokenUtils.logout();
     }
 
@@ -146,8 +147,9 @@ public class MineFragmentTest {
 
         click(mine.mineServiceRecycler, 1);
         assertEquals("http://deals.example/", next().getStringExtra("url"));
+        click(mine.mineServiceRecycler, 2);
         click(mine.mineServiceRecycler, 6);
-        assertTrue(Toasts.latest().startsWith("分享："));
+        assertTrue(Ui.toast().startsWith("分享："));
         click(mine.mineServiceRecycler, 7);
         ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         mine.mineToolbarSetting.performClick();

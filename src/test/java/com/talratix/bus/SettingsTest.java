@@ -79,7 +79,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void webScreensShowTitleAndPage() {
+    public void webScreensShowTitleAndPage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewWebActivity.class)
                 .putExtra("url", "http://deals.example/").putExtra("title", "本周钜惠").putExtra("share", true);
         NewWebActivity web = Robolectric.buildActivity(NewWebActivity.class, intent).setup().get();
@@ -91,6 +91,7 @@ public class SettingsTest {
         Haiwei365WebActivity haiwei = Robolectric.buildActivity(Haiwei365WebActivity.class).setup().get();
         assertEquals("海威365", ((TextView) haiwei.findViewById(R.id.web_title)).getText().toString());
 
+        Ui.enableClicks();
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         privacy.privacyCloseButton.performClick();
         assertTrue(privacy.isFinishing());
