@@ -35,7 +35,7 @@ public class JumpUtilsTest {
 
     @Before
     public void open() throws Exception {
-        Ui.enableClicks();
+        Clicks.enable();
         TokenUtils.logout();
         screen = Robolectric.buildActivity(YinsiActivity.class).setup().get();
     }
@@ -82,7 +82,7 @@ public class JumpUtilsTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
         jump("{eventType:click,schemeType:wxapp}");
-        assertEquals("参数配置错误", Ui.toast());
+        assertEquals("参数配置错误", Toasts.latest());
     }
 
     @Test
@@ -95,7 +95,7 @@ public class JumpUtilsTest {
         assertEquals("2", notice.getStringExtra("id"));
         assertEquals("110", notice.getStringExtra("lineid"));
         assertEquals(null, jump(inapp("notice", null)));
-        assertEquals("参数错误", Ui.toast());
+        assertEquals("参数错误", Toasts.latest());
         Intent goods = jump(inapp("goods_detail", "{code:G1001}"));
         assertEquals(GoodsDetailActivity.class.getName(), target(goods));
         assertEquals("G1001", goods.getStringExtra("goodscode"));

@@ -1,6 +1,7 @@
 package com.talratix.bus;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.talratix.bus.entity.LoginEvent;
@@ -42,7 +43,7 @@ public class LoginTest {
 
     @Before
     public void register() throws Exception {
-        Ui.enableClicks();
+        Clicks.enable();
         // utilcode's SPUtils keeps its preferences in statics that outlive a test.
         TokenUtils.logout();
         EventBus.getDefault().register(this);
@@ -50,6 +51,8 @@ public class LoginTest {
 
     @After
     public void unregister() {
+        // Lets ButterKnife's posted re-enable of clicks run before the next test.
+        shadowOf(Looper.getMainLooper()).idle();
         EventBus.getDefault().unregister(this);
         System.clearProperty("bus.qq.user");
     }
@@ -85,16 +88,16 @@ public class LoginTest {
         LoginNewActivity a = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
         a.loginnewTel.setText("1380000111");
         a.loginnewNext.performClick();
-        assertEquals("请输入正确的手机号码", Ui.toast());
+        assertEquals("请输入正确的手机号码", Toasts.latest());
         a.loginnewTel.setText("13800001111");
         a.loginnewNext.performClick();
-        assertEquals("请先阅读并同意用户协议和隐私政策", Ui.toast());
+        assertEquals("请先阅读并同意用户协议和隐私政策", Toasts.latest());
         a.loginAgreementCheckbox.setChecked(true);
         a.loginnewNext.performClick();
         ServerRule.await(() -> a.loginnewCode.isShown());
         a.loginnewCode.setText(code("13800001111").equals("000000") ? "111111" : "000000");
         a.loginnewNext.performClick();
-        ServerRule.await(() -> "验证码错误".equals(Ui.toast()));
+        ServerRule.await(() -> "验证码错误".equals(Toasts.latest()));
         assertFalse(a.isFinishing());
         assertFalse(TokenUtils.isLogin());
         a.loginAgreementText.performClick();
@@ -147,7 +150,7 @@ public class LoginTest {
     public void backLoginSavesTokenAndWechatNeedsClient() throws Exception {
         LoginBackActivity a = Robolectric.buildActivity(LoginBackActivity.class).setup().get();
         a.loginWx.performClick();
-        ServerRule.await(() -> "未安装微信，无法获取登录信息".equals(Ui.toast()));
+        ServerRule.await(() -> "未安装微信，无法获取登录信息".equals(Toasts.latest()));
         a.loginTel.setText("13600004444");
         a.loginGetcode.performClick();
         ServerRule.await(() -> code("13600004444") != null);

@@ -38,7 +38,7 @@ public class MineFragmentTest {
 
     @Before
     public void logOut() throws Exception {
-        Ui.enableClicks();
+        Clicks.enable();
         TokenUtils.logout();
     }
 
@@ -149,7 +149,7 @@ public class MineFragmentTest {
         assertEquals("http://deals.example/", next().getStringExtra("url"));
         click(mine.mineServiceRecycler, 2);
         click(mine.mineServiceRecycler, 6);
-        assertTrue(Ui.toast().startsWith("分享："));
+        assertTrue(Toasts.latest().startsWith("分享："));
         click(mine.mineServiceRecycler, 7);
         ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         mine.mineToolbarSetting.performClick();

@@ -2,6 +2,7 @@ package com.talratix.bus;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -91,9 +92,10 @@ public class SettingsTest {
         Haiwei365WebActivity haiwei = Robolectric.buildActivity(Haiwei365WebActivity.class).setup().get();
         assertEquals("海威365", ((TextView) haiwei.findViewById(R.id.web_title)).getText().toString());
 
-        Ui.enableClicks();
+        Clicks.enable();
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         privacy.privacyCloseButton.performClick();
         assertTrue(privacy.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

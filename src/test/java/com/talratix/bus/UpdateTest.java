@@ -66,7 +66,7 @@ public class UpdateTest {
         assertEquals("2.1.0", RuntimeEnvironment.getApplication().getSharedPreferences("ignore", 0).getString("ignore_version", null));
         ShadowDialog.reset();
         checkFromSettings();
-        ServerRule.await(() -> "当前已是最新版本".equals(Ui.toast()));
+        ServerRule.await(() -> "当前已是最新版本".equals(Toasts.latest()));
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 }
