@@ -34,7 +34,8 @@ public class JumpUtilsTest {
     private JDActivity screen;
 
     @Before
-    public void open() {
+    public void open() throws Exception {
+        Clicks.enable();
         TokenUtils.logout();
         screen = Robolectric.buildActivity(YinsiActivity.class).setup().get();
     }

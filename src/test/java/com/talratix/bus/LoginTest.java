@@ -42,7 +42,8 @@ public class LoginTest {
     }
 
     @Before
-    public void register() {
+    public void register() throws Exception {
+        Clicks.enable();
         // utilcode's SPUtils keeps its preferences in statics that outlive a test.
         TokenUtils.logout();
         EventBus.getDefault().register(this);
@@ -50,7 +51,7 @@ public class LoginTest {
 
     @After
     public void unregister() {
-        // Runs ButterKnife's posted re-enable of clicks, a static flag otherwise left off.
+        // Lets ButterKnife's posted re-enable of clicks run before the next test.
         shadowOf(Looper.getMainLooper()).idle();
         EventBus.getDefault().unregister(this);
         System.clearProperty("bus.qq.user");
