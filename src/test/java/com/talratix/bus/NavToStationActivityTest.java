@@ -1,8 +1,10 @@
 package com.talratix.bus;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talratix.bus.db.AssetsDatabaseManager;
 import com.talratix.bus.map.MapCoordinate;
 import com.talratix.bus.map.MapCoordinateUtils;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavToStationActivityTest {
@@ -30,12 +33,16 @@ public class NavToStationActivityTest {
         System.clearProperty("bus.location");
     }
 
-    /** Opens the screen for 南山公园 (BD-09 37.46968, 121.425) as a station row of a line does. */
+    /** Opens the screen as a line's station row does: 南山公园, third stop of 10路 eastwards. */
     private NavToStationActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavToStationActivity.class)
-                .putExtra("station_id", "10003").putExtra("station_name", "南山公园")
-                .putExtra("station_lat", 37.46968).putExtra("station_lng", 121.425);
-        return Robolectric.buildActivity(NavToStationActivity.class, intent).setup().get();
+        AssetsDatabaseManager.getInstance(RuntimeEnvironment.getApplication()).copyAssetsToFilesystem("ytcx.db");
+        BusLineDetailActivity line = Robolectric.buildActivity(BusLineDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BusLineDetailActivity.class)
+                        .putExtra("buslineid", "110").putExtra("stationid", "10001")).setup().get();
+        ((ListView) line.findViewById(R.id.busline_detail_listview)).performItemClick(null, 2, 2);
+        Intent nav = shadowOf(line).getNextStartedActivity();
+        assertEquals(37.46968, nav.getDoubleExtra("station_lat", 0), 1e-6);
+        return Robolectric.buildActivity(NavToStationActivity.class, nav).setup().get();
     }
 
     @Test
@@ -70,11 +77,23 @@ public class NavToStationActivityTest {
     public void withoutFixLocateMeAsksToWait() throws Exception {
         NavToStationActivity activity = open();
         activity.findViewById(R.id.navto_right_button).performClick();
-        ServerRule.await(() -> ShadowToast.getLatestToast() != null);
-        // ToastUtils shows its own view; the text sits in android:id/message.
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        assertEquals("正在定位，请稍后...", toast.getText().toString());
+        assertEquals("正在定位，请稍后...", toast());
         assertEquals(0, activity.stepAdapter.getData().size());
+    }
+
+    @Test
+    public void atTheStationNoRouteIsFound() throws Exception {
+        MapCoordinate here = MapCoordinateUtils.bd09ToGcj02(new MapCoordinate(37.46968, 121.425));
+        System.setProperty("bus.location", here.getLatitude() + "," + here.getLongitude());
+        NavToStationActivity activity = open();
+        assertEquals("抱歉，未找到结果", toast());
+        assertEquals(0, activity.mTencentMap.getPolylines().size());
+    }
+
+    /** ToastUtils shows its own view; the text sits in android:id/message. */
+    private static String toast() throws InterruptedException {
+        ServerRule.await(() -> ShadowToast.getLatestToast() != null);
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static MapCoordinate toCoordinate(LatLng latLng) {
