@@ -5,11 +5,11 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q -o test-compile 2>/dev/null || mvn -q test-compile
-mvn -q -o dependency:build-classpath -Dmdep.includeArtifactIds=gson,sqlite-jdbc -Dmdep.outputFile=target/server.cp >/dev/null
+mvn -q -o dependency:build-classpath -DincludeArtifactIds=gson,sqlite-jdbc -Dmdep.outputFile=target/server.cp >/dev/null
 java -cp "target/classes:$(cat target/server.cp)" backend.BusServer 0 > target/server.log 2>&1 &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
-for i in $(seq 100); do [ -s target/server.log ] && break; sleep 0.1; done
+for i in $(seq 300); do [ -s target/server.log ] && break; sleep 0.1; done
 URL=$(head -1 target/server.log)
 echo "back-end replacement: $URL"
 # bus.location: the device position (GCJ-02) the location stand-in reports.
