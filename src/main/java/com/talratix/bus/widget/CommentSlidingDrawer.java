@@ -179,6 +179,7 @@ public class CommentSlidingDrawer extends RelativeLayout {
 
                 // State codes read back in handleResponse: 0 is the first load, 1 is refresh, 2 is
                 // load more.
+                commentpage = 1;
                 addCommentData(1);
             }
 
