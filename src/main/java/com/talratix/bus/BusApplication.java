@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.lzy.okgo.OkGo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.talratix.bus.entity.Station;
 import com.talratix.bus.event.DistrictChangedEvent;
 import com.talratix.bus.map.MapCoordinate;
@@ -50,6 +52,7 @@ public class BusApplication extends Application {
         OkGo.getInstance().init(this).setOkHttpClient(new OkHttpClient.Builder()
                 .addInterceptor(new ServerRedirectInterceptor()).build());
         installUrlFactory();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     /** HttpURLConnection 的请求也经过同一个拦截器，使 bus.server 设置对整个应用生效。 */

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.Lifecycle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -55,6 +56,7 @@ import com.talratix.bus.db.FushanStationDBUtil;
 import com.talratix.bus.entity.FushanBusPosition;
 import com.talratix.bus.entity.FushanBusline;
 import com.talratix.bus.entity.FushanStation;
+import com.talratix.bus.entity.Station;
 import com.talratix.bus.utils.DensityUtil;
 import com.talratix.bus.utils.FileUtil;
 import com.talratix.bus.widget.AdvDialog;
@@ -227,7 +229,18 @@ public class FushanBusLineDetailActivity extends JDActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(FushanBusLineDetailActivity.this, BusLineDetailMapActivity.class);
-                intent.putExtra("stations", stations);
+                // The map reads Station: each stop goes over in list order.
+                ArrayList<Station> mapStations = new ArrayList<Station>();
+                for (FushanStation s : stations) {
+                    Station m = new Station();
+                    m.setID(s.getStationId());
+                    m.setStationName(s.getZDNAME());
+                    m.setGpsX(s.getLon());
+                    m.setGpsY(s.getLat());
+                    m.setInorder(mapStations.size() + 1);
+                    mapStations.add(m);
+                }
+                intent.putExtra("stations", mapStations);
                 intent.putExtra("title", busline.getXLMC() + "路");
                 intent.putExtra("stationid", station_selected.getStationId());
                 intent.putExtra("busid", busline.getLineid());
@@ -504,6 +517,10 @@ public class FushanBusLineDetailActivity extends JDActivity {
     class RefreshHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // A message left from an earlier handler or an ad callback must not poll once the screen is left.
+            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                return;
+            }
             // yongduIndex is reset on every poll before the positions are fetched.
             yongduIndex = new ArrayList<Integer>();
             getBusPosition();
@@ -660,9 +677,9 @@ public class FushanBusLineDetailActivity extends JDActivity {
             } else {
                 for (FushanBusPosition busPosition : positions) {
                     // For the direction other than "0", the row index is mirrored against the
-                    // station count. With 10 stations, row 0 matches passStation 11 and row 9
-                    // matches passStation 2.
-                    if (busPosition.getPassStation() == stations.size() - position + 1) {
+                    // station count. With 10 stations, row 0 matches passStation 9 and row 9
+                    // matches passStation 0.
+                    if (busPosition.getPassStation() == stations.size() - 1 - position) {
                         busPositions.add(busPosition);
                     }
                 }
