@@ -3,6 +3,7 @@ package com.talnobex.qy.permission;
 import com.talnobex.qy.core.api.AppInfoProvider;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class PermissionInfo implements AppInfoProvider {
     /**
@@ -204,9 +205,13 @@ public class PermissionInfo implements AppInfoProvider {
 
     public static JSONArray buildPermissionArray() {
         JSONArray jsonArray = new JSONArray();
-        // put(Object) stores the whole text as one string element, so the returned array has
-        // length 1 and its element is not parsed into objects.
-        jsonArray.put(PermissionInfo.permissionEntries);
+        // The entries lack the enclosing brackets, so they are parsed with them added: one
+        // object per permission.
+        try {
+            jsonArray = new JSONArray("[" + PermissionInfo.permissionEntries + "]");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         return jsonArray;
     }
 }

@@ -18,7 +18,7 @@ public class ImageDisplayUtils {
 
     /** 圆形 */
     public static void displayRoundImage(Context context, String url, ImageView imageView) {
-        Glide.with(context).load(url).circleCrop().placeholder(R.drawable.useravatar)
+        Glide.with(context).load(url).transform(new GlideCircleTransform()).placeholder(R.drawable.useravatar)
                 .error(R.drawable.useravatar).into(imageView);
     }
 
