@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.module.ManifestParser;
 import com.talratix.bus.BusApplication;
 import com.talratix.bus.ServerRule;
@@ -31,6 +32,8 @@ public class GlideCacheTest {
     @Test
     public void roundImageThroughGlideCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Glide outlives each test's application: let it start again from this one.
+        Glide.tearDown();
         assertTrue(new ManifestParser(app).parse().get(0) instanceof GlideCache);
         ImageView avatar = new ImageView(app);
         avatar.setLayoutParams(new ViewGroup.LayoutParams(48, 48));
