@@ -517,7 +517,8 @@ public class FushanBusLineDetailActivity extends JDActivity {
     class RefreshHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // A message left from an earlier handler or an ad callback must not poll once the screen is left.
+            // A message left from an earlier handler, or one an ad callback sends late, must not
+            // poll once the screen is left.
             if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 return;
             }
