@@ -58,7 +58,7 @@ public class MainActivity extends JDActivity implements TabHost.OnTabChangeListe
             tabHost.addTab(tabHost.newTabSpec(tab).setIndicator(indicator).setContent(tag -> new View(this)));
         }
         PushActionEntity pushAction = (PushActionEntity) getIntent().getSerializableExtra("push_action");
-        if (pushAction != null) {
+        if (pushAction != null && savedInstanceState == null) {
             JumpUtils.dealJump("推送", pushAction.getTitle(), pushAction.getAction());
         }
     }

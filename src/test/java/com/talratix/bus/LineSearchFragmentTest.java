@@ -43,6 +43,8 @@ public class LineSearchFragmentTest {
 
     @After
     public void tearDown() {
+        // The district is kept in SP, which outlives the test's application.
+        BusApplication.getInstance().setDistrict(BusApplication.DEFAULT_DISTRICT);
         if (DBHelper.mInstance != null) {
             DBHelper.mInstance.closeDB();
         }

@@ -11,6 +11,7 @@ import android.widget.TabWidget;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.FileIOUtils;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,19 +62,30 @@ public class StartTest {
     public ServerRule server = new ServerRule();
 
     private boolean headerButtonEvent;
+    private ActivityController<MainActivity> mainController;
 
     @Before
-    public void freshPrefs() {
+    public void setUp() {
+        clearPrefs();
+        EventBus.getDefault().register(this);
+    }
+
+    /** SPUtils keeps its preferences across the tests' applications. */
+    private static void clearPrefs() {
         for (String name : PREFS) {
             SPUtils.getInstance(name).clear(true);
         }
         SPUtils.getInstance().clear(true);
-        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() throws ReflectiveOperationException {
         EventBus.getDefault().unregister(this);
+        if (mainController != null) {
+            // its tabs leave EventBus
+            mainController.pause().stop().destroy();
+        }
+        clearPrefs();
         TransferActivityTest.forgetHistoryDb();
         if (DBHelper.mInstance != null) {
             DBHelper.mInstance.closeDB();
@@ -106,7 +119,14 @@ public class StartTest {
         assertEquals("kept", FileIOUtils.readFile2String(acCars));
         until(() -> second.isFinishing());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = openMain(main);
+        // No location permission: the bottom pop asks; automatic asks then wait 48 h, a user's tap always asks.
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof BottomSheetDialog));
+        int shown = ShadowDialog.getShownDialogs().size();
+        activity.showPermissionBottomPop(false);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        activity.showPermissionBottomPop(true);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
         TabWidget tabs = activity.findViewById(android.R.id.tabs);
         Class<?>[] pages = {NearbyFragment.class, LineSearchFragment.class, SitesMapFragment.class, TransferFragment.class, MineFragment.class};
         assertEquals(pages.length, tabs.getTabCount());
@@ -170,7 +190,7 @@ public class StartTest {
         assertTrue(SystemClock.uptimeMillis() - start < 5000);
         assertTrue(logo.topImageView.getLayoutParams().height > 0);
         Intent main = shadowOf(logo).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = openMain(main);
         assertEquals(NoticeListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -194,6 +214,11 @@ public class StartTest {
         assertEquals("old", SPUtils.getInstance("nav_config").getString("buttons"));
         assertEquals(60, SystemConfigUtil.getMainPopIntervel());
         assertEquals("old", TokenUtils.getAuthorize());
+    }
+
+    private MainActivity openMain(Intent intent) {
+        mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return mainController.get();
     }
 
     private LogoActivity launch(String pushMessage) {
