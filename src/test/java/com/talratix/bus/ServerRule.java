@@ -19,6 +19,8 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // A login screen a test left open must not carry its follow-up into this test.
+        LoginNewActivity.afterLogin = null;
         server = BusServer.start(0);
         System.setProperty(ServerRedirectInterceptor.SERVER_PROPERTY, server.baseUrl());
     }

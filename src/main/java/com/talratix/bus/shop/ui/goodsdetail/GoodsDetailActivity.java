@@ -8,11 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.flyco.roundview.RoundTextView;
 import com.talratix.bus.JDActivity;
-import com.talratix.bus.LoginNewActivity;
+import com.talratix.bus.utils.JumpUtils;
 import com.talratix.bus.R;
 import com.talratix.bus.shop.entity.GoodsEntity;
 import com.talratix.bus.shop.http.NetworkException;
@@ -101,9 +100,8 @@ public class GoodsDetailActivity extends JDActivity {
                         if (success) {
                             createOrder();
                         } else {
-                            // 登录后再下单（同 JumpUtils.jumpToLogin）
-                            LoginNewActivity.afterLogin = this::createOrder;
-                            ActivityUtils.startActivity(LoginNewActivity.class);
+                            // 登录后再下单
+                            JumpUtils.jumpToLogin(this, this::createOrder);
                         }
                     });
                 } else {
