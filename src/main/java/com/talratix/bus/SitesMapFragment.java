@@ -98,6 +98,10 @@ public class SitesMapFragment extends Fragment {
     Handler buildTreeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A tree finished after onDestroy has no map left to draw on.
+            if (destroyed) {
+                return;
+            }
             if (updateAsyncTask != null && updateAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
                 updateAsyncTask.cancel(true);
                 updateAsyncTask = null;
