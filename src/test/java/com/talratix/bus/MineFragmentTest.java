@@ -147,6 +147,8 @@ public class MineFragmentTest {
 
         click(mine.mineServiceRecycler, 1);
         assertEquals("http://deals.example/", next().getStringExtra("url"));
+        click(mine.mineServiceRecycler, 4);
+        assertEquals(com.example.jiaodong.tianqi.TianQiMainActivity.class.getName(), next().getComponent().getClassName());
         click(mine.mineServiceRecycler, 2);
         click(mine.mineServiceRecycler, 6);
         assertTrue(Toasts.latest().startsWith("分享："));
