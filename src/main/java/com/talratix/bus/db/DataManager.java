@@ -92,15 +92,16 @@ public abstract class DataManager {
         List<String> args = new ArrayList<String>();
         String sql = "SELECT * FROM " + tableName + where(db, params, args) + " ORDER BY rowid";
         if (params.containsKey(PAGESIZE)) {
-            sql += " LIMIT " + Integer.parseInt(params.get(PAGESIZE));
+            sql += " LIMIT ?";
+            args.add(String.valueOf(Integer.parseInt(params.get(PAGESIZE))));
         }
         return list(db.rawQuery(sql, args.toArray(new String[0])));
     }
 
     /** page 从 1 起 */
     public List<ListData> queryByPage(int page, int pageSize) {
-        return list(db().rawQuery("SELECT * FROM " + tableName + " ORDER BY rowid LIMIT " + pageSize
-                + " OFFSET " + (page - 1) * pageSize, null));
+        return list(db().rawQuery("SELECT * FROM " + tableName + " ORDER BY rowid LIMIT ? OFFSET ?",
+                new String[]{String.valueOf(pageSize), String.valueOf((page - 1) * pageSize)}));
     }
 
     public ListData Exist(int id) {
