@@ -36,7 +36,6 @@ public class BusApplication extends Application {
     public static final String DEFAULT_DISTRICT = "1740";
 
     private static BusApplication instance;
-    private static boolean urlFactoryInstalled;
 
     private MapCoordinate currentLatLng;
     private String district;
@@ -59,11 +58,7 @@ public class BusApplication extends Application {
     }
 
     /** HttpURLConnection 的请求同样按 bus.server 设置改发（OkHttp 的连接不经过拦截器，所以在这里改地址）。 */
-    private static synchronized void installUrlFactory() {
-        if (urlFactoryInstalled) {
-            return;
-        }
-        urlFactoryInstalled = true;
+    private static void installUrlFactory() {
         final OkUrlFactory factory = new OkUrlFactory(new OkHttpClient());
         try {
             URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) && !"https".equals(protocol)

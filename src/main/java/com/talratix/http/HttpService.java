@@ -3,6 +3,8 @@ package com.talratix.http;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
+
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -23,8 +25,6 @@ public class HttpService {
 
     private static final HttpService instance = new HttpService();
 
-    private final OkHttpClient client = new OkHttpClient.Builder()
-            .addInterceptor(new ServerRedirectInterceptor()).build();
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -77,7 +77,7 @@ public class HttpService {
                 }
             }
         }
-        OkHttpClient timed = client.newBuilder().connectTimeout(timeout, TimeUnit.SECONDS)
+        OkHttpClient timed = OkGo.getInstance().getOkHttpClient().newBuilder().connectTimeout(timeout, TimeUnit.SECONDS)
                 .readTimeout(timeout, TimeUnit.SECONDS).build();
         try (Response response = timed.newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
             if (response.code() != 200) {

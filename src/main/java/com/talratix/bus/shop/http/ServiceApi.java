@@ -10,7 +10,7 @@ import com.talratix.bus.shop.entity.ShopUserEntity;
 import com.talratix.bus.shop.entity.StoreEntity;
 import com.talratix.bus.shop.entity.TokenEntity;
 import com.talratix.bus.shop.entity.UserOrderEntity;
-import com.talratix.http.ServerRedirectInterceptor;
+import com.lzy.okgo.OkGo;
 import com.trello.rxlifecycle3.LifecycleProvider;
 
 import java.io.IOException;
@@ -21,7 +21,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -32,8 +31,6 @@ import okhttp3.Response;
 public class ServiceApi {
 
     private static final String BASE_URL = "http://api.busapp.example/shop/v1/";
-    private static final OkHttpClient client = new OkHttpClient.Builder()
-            .addInterceptor(new ServerRedirectInterceptor()).build();
 
     private final LifecycleProvider<?> provider;
 
@@ -142,7 +139,7 @@ public class ServiceApi {
                 builder.header("Authorization", authorize);
             }
             BaseResponse<T> response;
-            try (Response answer = client.newCall(builder.build()).execute()) {
+            try (Response answer = OkGo.getInstance().getOkHttpClient().newCall(builder.build()).execute()) {
                 response = new Gson().fromJson(answer.body().string(), type.getType());
             } catch (IOException | JsonParseException e) {
                 throw new NetworkException("网络异常，请稍后再试");
