@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.talratix.bus.entity.Station;
 import com.talratix.bus.event.DistrictChangedEvent;
 import com.talratix.bus.map.MapCoordinate;
+import com.talratix.bus.utils.SystemConfigUtil;
 import com.talratix.http.ServerRedirectInterceptor;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,6 +41,7 @@ public class BusApplication extends Application {
     private MapCoordinate currentLatLng;
     private String district;
     private ArrayList<Station> nearbyStations;
+    private String platformType;
 
     public static BusApplication getInstance() {
         return instance;
@@ -103,9 +105,12 @@ public class BusApplication extends Application {
         currentLatLng = latLng;
     }
 
-    /** 开屏 SDK 的平台名（LogoActivity.randomSplash 据此选 SDK）：只接入了 cj.mobile，即 "kj1"。 */
+    /** 开屏 SDK 的平台名（LogoActivity.randomSplash 据此选 SDK）：取系统参数所指定的，refresh 为 true 时重新读取。 */
     public String getCurrentPlatformType(boolean refresh) {
-        return "kj1";
+        if (platformType == null || refresh) {
+            platformType = SystemConfigUtil.getSplashPlatform();
+        }
+        return platformType;
     }
 
     public ArrayList<Station> getNearbyStations() {

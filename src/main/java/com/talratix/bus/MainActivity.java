@@ -1,6 +1,7 @@
 package com.talratix.bus;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -48,6 +49,7 @@ public class MainActivity extends JDActivity implements TabHost.OnTabChangeListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        startService(new Intent(this, ClearService.class));
         tabHost = findViewById(android.R.id.tabhost);
         // 标签栏只作切换按钮，页面由 onTabChanged 放进 main_content
         tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);

@@ -56,8 +56,9 @@ public class AppHost {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         TabWidget tabs = activity.findViewById(android.R.id.tabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            tabs.getChildTabViewAt(i).performClick();
+        // Each tab, then back to the first, which asks for its notices again (the pop-up advert follows a seen notice).
+        for (int i = 0; i <= tabs.getTabCount(); i++) {
+            tabs.getChildTabViewAt(i % tabs.getTabCount()).performClick();
             settle(2000);
             screen("tab-" + activity.tabHost.getCurrentTabTag(), activity.getWindow().getDecorView());
             Dialog dialog = ShadowDialog.getLatestDialog();

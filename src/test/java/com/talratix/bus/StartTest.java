@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -120,6 +121,7 @@ public class StartTest {
         until(() -> second.isFinishing());
 
         MainActivity activity = openMain(main);
+        assertEquals(ClearService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         // No location permission: the bottom pop asks; automatic asks then wait 48 h, a user's tap always asks.
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof BottomSheetDialog));
         int shown = ShadowDialog.getShownDialogs().size();
@@ -180,7 +182,7 @@ public class StartTest {
     @Test
     public void sdkSplashWithoutAdvertGoesOnAndMainFollowsThePushAction() throws Exception {
         server.server().route("system/getSysConfig", call -> "{\"status\":1,\"data\":[{\"key\":\"ad_source_type_1\",\"value\":\"platform\"},"
-                + "{\"key\":\"splash_config\",\"value\":\"{\\\"percent\\\":100}\"}]}");
+                + "{\"key\":\"splash_config\",\"value\":\"{\\\"percent\\\":100}\"},{\"key\":\"splash_platform\",\"value\":\"kj1\"}]}");
         SPUtils.getInstance("eula").put("first", false);
         long start = SystemClock.uptimeMillis();
         LogoActivity logo = launch("{\"n_extras\":{\"title\":\"公告\",\"action\":{\"eventType\":\"click\",\"schemeType\":\"inapp\","
@@ -189,6 +191,10 @@ public class StartTest {
         // The stand-in answered no ad: the splash went on before its 5 s limit, after sizing the SDK's area (85 %).
         assertTrue(SystemClock.uptimeMillis() - start < 5000);
         assertTrue(logo.topImageView.getLayoutParams().height > 0);
+        // The platform is kept for this run until it is asked for anew.
+        SystemConfigUtil.saveSystemParams(Collections.singletonList(new Gson().fromJson("{key:splash_platform,value:csj}", SystemParam.class)));
+        assertEquals("kj1", BusApplication.getInstance().getCurrentPlatformType(false));
+        assertEquals("csj", BusApplication.getInstance().getCurrentPlatformType(true));
         Intent main = shadowOf(logo).getNextStartedActivity();
         MainActivity activity = openMain(main);
         assertEquals(NoticeListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

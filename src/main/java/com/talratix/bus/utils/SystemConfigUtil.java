@@ -44,6 +44,11 @@ public class SystemConfigUtil {
         }
     }
 
+    /** 开屏广告 SDK 的平台名（"kj1"、"csj" 等）；未配置时为 ""。 */
+    public static String getSplashPlatform() {
+        return sp().getString("splash_platform", "");
+    }
+
     /** 首页弹窗广告的最短间隔（秒）；未配置时为 0。 */
     public static long getMainPopIntervel() {
         String value = sp().getString("main_pop_interval", "");
