@@ -25,6 +25,7 @@ import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,14 +83,15 @@ public class PhotoPickerActivityTest {
     public void gridCheckLimitPreviewAndDone() {
         PhotoPickerActivity a = open(new Intent(app, PhotoPickerActivity.class).putExtra("MAX_COUNT", 2));
         RecyclerView grid = a.findViewById(R.id.rv_photos);
-        assertEquals(3, grid.getAdapter().getItemCount());
-        click(a, 0, R.id.v_selected);
+        // the camera cell first
+        assertEquals(4, grid.getAdapter().getItemCount());
         click(a, 1, R.id.v_selected);
         click(a, 2, R.id.v_selected);
+        click(a, 3, R.id.v_selected);
         assertEquals("2/2", ((TextView) a.findViewById(R.id.select_count)).getText().toString());
         assertEquals(app.getString(R.string.__picker_over_max_count_tips, 2), ShadowToast.getTextOfLatestToast());
 
-        click(a, 1, R.id.iv_photo);
+        click(a, 2, R.id.iv_photo);
         ViewPager pager = a.findViewById(R.id.vp_photos);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -104,10 +106,25 @@ public class PhotoPickerActivityTest {
     public void singlePickReplacesTheOriginalAndGifsMayShow() {
         ArrayList<String> original = new ArrayList<>(Arrays.asList(paths[0]));
         PhotoPickerActivity a = open(new Intent(app, PhotoPickerActivity.class).putExtra("MAX_COUNT", 1)
-                .putExtra("SHOW_GIF", true).putStringArrayListExtra("ORIGINAL_PHOTOS", original));
+                .putExtra("SHOW_CAMERA", false).putExtra("SHOW_GIF", true).putStringArrayListExtra("ORIGINAL_PHOTOS", original));
         RecyclerView grid = a.findViewById(R.id.rv_photos);
         assertEquals(4, grid.getAdapter().getItemCount());
         click(a, 1, R.id.v_selected);
         assertEquals(Arrays.asList(paths[2]), done(a));
+    }
+
+    @Test
+    public void cameraCellAddsTheNewPhotoCheckedInFront() {
+        PhotoPickerActivity a = open(new Intent(app, PhotoPickerActivity.class));
+        click(a, 0, R.id.v_camera);
+        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/9", ((TextView) a.findViewById(R.id.select_count)).getText().toString());
+        ArrayList<String> selected = done(a);
+        assertEquals(1, selected.size());
+        assertEquals(output.getLastPathSegment(), new File(selected.get(0)).getName());
     }
 }

@@ -1,13 +1,17 @@
 package com.talratix.bus.photopicker.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,15 +27,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 相册图片网格：设备上的图片（MediaStore），角上可勾选，点图片打开大图预览。
+ * 相册图片网格：设备上的图片（MediaStore），角上可勾选，点图片打开大图预览；showCamera 时首格为拍照。
  */
 public class PhotoPickerFragment extends Fragment {
 
+    private static final int REQUEST_TAKE_PHOTO = 1;
+
     private PhotoGridAdapter photoGridAdapter;
+    private File cameraFile;
 
     public static PhotoPickerFragment newInstance(boolean showCamera, boolean showGif, boolean previewEnabled,
                                                   int column, int maxCount, ArrayList<String> originalPhotos) {
         Bundle args = new Bundle();
+        args.putBoolean("SHOW_CAMERA", showCamera);
         args.putBoolean("SHOW_GIF", showGif);
         args.putBoolean("PREVIEW_ENABLED", previewEnabled);
         args.putInt("column", column);
@@ -79,6 +87,28 @@ public class PhotoPickerFragment extends Fragment {
         return recyclerView;
     }
 
+    private void openCamera() {
+        cameraFile = new File(requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                "IMG_" + System.currentTimeMillis() + ".jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(requireContext(),
+                        requireContext().getPackageName() + ".utilcode.fileprovider", cameraFile))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+    }
+
+    /** 拍好的照片排在最前，并像点选一样勾选 */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
+            Photo photo = new Photo(0, cameraFile.getAbsolutePath());
+            photoGridAdapter.photos.add(0, photo);
+            photoGridAdapter.notifyDataSetChanged();
+            photoGridAdapter.toggle(photoGridAdapter.offset(), photo);
+        }
+    }
+
     public PhotoGridAdapter getPhotoGridAdapter() {
         return photoGridAdapter;
     }
@@ -109,15 +139,39 @@ public class PhotoPickerFragment extends Fragment {
             return paths;
         }
 
+        /** 拍照格占去的位置数 */
+        private int offset() {
+            return getArguments().getBoolean("SHOW_CAMERA") ? 1 : 0;
+        }
+
         @Override
         public int getItemCount() {
-            return photos.size();
+            return photos.size() + offset();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position < offset() ? R.layout.__picker_item_camera : R.layout.__picker_item_photo;
+        }
+
+        /** 勾选或取消，先问 OnItemCheckListener */
+        void toggle(int pos, Photo photo) {
+            boolean isCheck = selectedPhotos.contains(photo);
+            if (onItemCheckListener == null
+                    || onItemCheckListener.OnItemCheck(pos, photo, isCheck, selectedPhotos.size())) {
+                if (isCheck) {
+                    selectedPhotos.remove(photo);
+                } else {
+                    selectedPhotos.add(photo);
+                }
+                notifyItemChanged(pos);
+            }
         }
 
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.__picker_item_photo, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
             // 正方形格子
             view.getLayoutParams().height = parent.getResources().getDisplayMetrics().widthPixels
                     / getArguments().getInt("column");
@@ -127,7 +181,16 @@ public class PhotoPickerFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-            final Photo photo = photos.get(position);
+            if (position < offset()) {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openCamera();
+                    }
+                });
+                return;
+            }
+            final Photo photo = photos.get(position - offset());
             Glide.with(PhotoPickerFragment.this).load(new File(photo.getPath())).centerCrop()
                     .into((android.widget.ImageView) holder.itemView.findViewById(R.id.iv_photo));
             View check = holder.itemView.findViewById(R.id.v_selected);
@@ -135,17 +198,7 @@ public class PhotoPickerFragment extends Fragment {
             check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = holder.getAdapterPosition();
-                    boolean isCheck = selectedPhotos.contains(photo);
-                    if (onItemCheckListener == null
-                            || onItemCheckListener.OnItemCheck(pos, photo, isCheck, selectedPhotos.size())) {
-                        if (isCheck) {
-                            selectedPhotos.remove(photo);
-                        } else {
-                            selectedPhotos.add(photo);
-                        }
-                        notifyItemChanged(pos);
-                    }
+                    toggle(holder.getAdapterPosition(), photo);
                 }
             });
             holder.itemView.findViewById(R.id.iv_photo).setOnClickListener(new View.OnClickListener() {
@@ -157,7 +210,7 @@ public class PhotoPickerFragment extends Fragment {
                             paths.add(p.getPath());
                         }
                         ((PhotoPickerActivity) getActivity()).addImagePagerFragment(
-                                ImagePagerFragment.newInstance(paths, holder.getAdapterPosition()));
+                                ImagePagerFragment.newInstance(paths, holder.getAdapterPosition() - offset()));
                     }
                 }
             });
