@@ -209,14 +209,17 @@ final class LineData {
         return line == null ? "" : line.firstTime + "---" + line.lastTime;
     }
 
-    /** Root path of the line server: lineCode = lineid, sxx; [{passStation: 0-based station index, cph}]. */
+    /**
+     * Root path of the line server: lineCode = lineid, sxx; [{passStation: 0-based station index, cph}]. Stations are
+     * counted from direction 0's first, in both directions.
+     */
     Object linePositions(BusServer.Call call) {
         SubLine line = find(call.intParam("lineCode", -1), call.intParam("sxx", -1));
         List<Object> data = new ArrayList<>();
         if (line != null) {
             for (Bus bus : buses(line, now())) {
                 if (bus.nowstate != 4) {
-                    data.add(map("passStation", bus.inorder - 1, "cph", bus.busno));
+                    data.add(map("passStation", line.updown == 0 ? bus.inorder - 1 : line.stops.size() - bus.inorder, "cph", bus.busno));
                 }
             }
         }

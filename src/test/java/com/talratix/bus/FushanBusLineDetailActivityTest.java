@@ -9,9 +9,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.talratix.bus.db.FushanLineDBUtil;
 import com.talratix.bus.db.FushanStationDBUtil;
-import com.talratix.bus.entity.FushanBusPosition;
 import com.talratix.bus.entity.FushanBusline;
 import com.talratix.bus.entity.FushanStation;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalTime;
@@ -34,6 +36,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import backend.BusServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,6 +53,8 @@ public class FushanBusLineDetailActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<FushanBusline> lines = new ArrayList<>();
+    /** Each direction's stations in running order. */
+    private final List<List<FushanStation>> running = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -60,9 +66,12 @@ public class FushanBusLineDetailActivityTest {
                     + " JOIN ytcx_station s ON s.id = ls.station_id WHERE ls.sub_lineid = ? ORDER BY ls.inorder",
                     new String[]{String.valueOf(1100 + sxx)});
             while (c.moveToNext()) {
-                stations.add(new FushanStation(null, c.getString(0), c.getString(1), c.getInt(2), "110", "" + sxx,
+                // ZD counts along direction 0: the other direction is listed by ZD descending.
+                int zd = sxx == 0 ? c.getInt(2) : c.getCount() + 1 - c.getInt(2);
+                stations.add(new FushanStation(null, c.getString(0), c.getString(1), zd, "110", "" + sxx,
                         c.getDouble(3), c.getDouble(4)));
             }
+            running.add(stations);
             c.close();
             FushanStationDBUtil.getInstance().saveAllStations(stations);
             lines.add(new FushanBusline(1100L + sxx, "110", "" + sxx, "10",
@@ -106,10 +115,21 @@ public class FushanBusLineDetailActivityTest {
         return rows;
     }
 
-    private static Set<Integer> passStations(FushanBusLineDetailActivity a, boolean mirrored) {
+    /** Rows of the stations where the server's buses on the road stand (getOnlineBus counts them in running order). */
+    private Set<Integer> serverRows(FushanBusLineDetailActivity a, int sxx) throws IOException {
+        Request request = new Request.Builder().url(server.server().baseUrl() + "/bus/getOnlineBus?linename=10&upordown=" + sxx).build();
         Set<Integer> rows = new TreeSet<>();
-        for (FushanBusPosition p : a.positions) {
-            rows.add(mirrored ? a.stations.size() - 1 - p.getPassStation() : p.getPassStation());
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            for (JsonElement bus : JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonArray("data")) {
+                if (bus.getAsJsonObject().get("nowstate").getAsInt() != 4) {
+                    String id = running.get(sxx).get(bus.getAsJsonObject().get("inorder").getAsInt() - 1).getStationId();
+                    for (int i = 0; i < a.stations.size(); i++) {
+                        if (a.stations.get(i).getStationId().equals(id)) {
+                            rows.add(i);
+                        }
+                    }
+                }
+            }
         }
         return rows;
     }
@@ -133,14 +153,15 @@ public class FushanBusLineDetailActivityTest {
         c.resume();
         advance(100);
         ServerRule.await(() -> !a.positions.isEmpty());
-        assertEquals(passStations(a, false), busRows(a));
+        assertEquals(serverRows(a, 0), busRows(a));
 
-        // The other direction lists its stations by ZD from the last; passStation counts from the first.
+        // The other direction: each bus on its own station's row.
         a.findViewById(R.id.busline_detail_changedir).performClick();
         assertEquals("东方海岸-汽车东站", a.run_station_tv.getText().toString());
         advance(100);
         ServerRule.await(() -> !a.positions.isEmpty());
-        assertEquals(passStations(a, true), busRows(a));
+        assertEquals(a.stations.get(0).getStationId(), running.get(1).get(0).getStationId());
+        assertEquals(serverRows(a, 1), busRows(a));
     }
 
     @Test

@@ -108,11 +108,13 @@ public class LoginTest {
     @Test
     public void oldLoginRegistersUnknownPhoneAfterCountdownStarts() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(a.loginConfirm.isEnabled());
         a.loginTel.setText("13900002222");
         a.loginGetcode.performClick();
         assertFalse(a.loginGetcode.isClickable());
         ServerRule.await(() -> a.loginGetcode.getText().toString().endsWith("秒后重试") && code("13900002222") != null);
         a.loginCode.setText(code("13900002222"));
+        assertTrue(a.loginConfirm.isEnabled());
         a.loginConfirm.performClick();
         ServerRule.await(a::isFinishing);
         assertTrue(ucenterUser().contains("13900002222"));
