@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -115,12 +116,15 @@ public class PhotoPickerActivityTest {
 
     @Test
     public void cameraCellAddsTheNewPhotoCheckedInFront() {
-        PhotoPickerActivity a = open(new Intent(app, PhotoPickerActivity.class));
-        click(a, 0, R.id.v_camera);
-        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        ActivityController<PhotoPickerActivity> controller =
+                Robolectric.buildActivity(PhotoPickerActivity.class, new Intent(app, PhotoPickerActivity.class)).setup();
+        click(controller.get(), 0, R.id.v_camera);
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the phone is turned while the camera is open: the picker is made anew before the photo comes back
+        PhotoPickerActivity a = controller.recreate().get();
+        shadowOf(a).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1/9", ((TextView) a.findViewById(R.id.select_count)).getText().toString());
         ArrayList<String> selected = done(a);

@@ -52,6 +52,10 @@ public class PhotoPickerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 拍照时页面可能被重建，拍好的照片仍存到原来的文件
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+        }
         photoGridAdapter = new PhotoGridAdapter(loadPhotos(getArguments().getBoolean("SHOW_GIF")));
         ArrayList<String> original = getArguments().getStringArrayList("ORIGINAL_PHOTOS");
         if (original != null) {
@@ -85,6 +89,12 @@ public class PhotoPickerFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), getArguments().getInt("column")));
         recyclerView.setAdapter(photoGridAdapter);
         return recyclerView;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
     }
 
     private void openCamera() {
