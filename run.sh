@@ -6,6 +6,7 @@ set -e
 cd "$(dirname "$0")"
 mvn -q -o test-compile 2>/dev/null || mvn -q test-compile
 mvn -q -o dependency:build-classpath -DincludeArtifactIds=gson,sqlite-jdbc -Dmdep.outputFile=target/server.cp >/dev/null
+rm -f target/server.log  # a log left from an earlier run would be read before the new server writes its address
 java -cp "target/classes:$(cat target/server.cp)" backend.BusServer 0 > target/server.log 2>&1 &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
