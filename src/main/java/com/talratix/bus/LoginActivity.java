@@ -142,7 +142,7 @@ public class LoginActivity extends JDActivity implements View.OnClickListener {
     private void getYZCode() {
         showProgressHUD("发送中...");
 
-        Observable<Response<String>> ob = OkGo.<String>get("http://api.busapp.example/apptop/V10/Ucenter/sendCode")
+        Observable<Response<String>> ob = OkGo.<String>get("https://api.busapp.example/apptop/V10/Ucenter/sendCode")
                 .params("mobile", loginTel.getText().toString())
                 .cacheMode(CacheMode.NO_CACHE)
                 .converter(new StringConvert())
@@ -238,7 +238,7 @@ public class LoginActivity extends JDActivity implements View.OnClickListener {
         params.put("account", account);
         params.put("yzcode", yzcode);
 
-        Observable<Response<String>> ob = OkGo.<String>get("http://api.busapp.example/apptop/V10/Ucenter/doLogin")
+        Observable<Response<String>> ob = OkGo.<String>get("https://api.busapp.example/apptop/V10/Ucenter/doLogin")
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)
                 .converter(new StringConvert())
@@ -387,7 +387,7 @@ public class LoginActivity extends JDActivity implements View.OnClickListener {
         params.put("platform", userInfo.getPlatform());
         params.put("loginUserId", userInfo.getLoginUserId());
 
-        Observable<Response<String>> ob = OkGo.<String>get("http://api.busapp.example/apptop/V10/Ucenter/doLogin")
+        Observable<Response<String>> ob = OkGo.<String>get("https://api.busapp.example/apptop/V10/Ucenter/doLogin")
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)
                 .converter(new StringConvert())
@@ -450,7 +450,7 @@ public class LoginActivity extends JDActivity implements View.OnClickListener {
         params.put("source", "android");
         params.put("yzcode", yzcode);
 
-        Observable<Response<String>> ob = OkGo.<String>get("http://api.busapp.example/apptop/V10/Ucenter/doRegist")
+        Observable<Response<String>> ob = OkGo.<String>get("https://api.busapp.example/apptop/V10/Ucenter/doRegist")
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)
                 .converter(new StringConvert())

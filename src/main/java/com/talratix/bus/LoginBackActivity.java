@@ -399,7 +399,7 @@ public class LoginBackActivity extends JDActivity implements View.OnClickListene
         HttpParams params = new HttpParams();
         params.put("platform", userInfo.getPlatform());
         params.put("loginUserId", userInfo.getLoginUserId());
-        OkGo.<String>get("http://api.busapp.example/top/V10/Ucenter/doLogin")
+        OkGo.<String>get("https://api.busapp.example/top/V10/Ucenter/doLogin")
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)
                 .converter(new StringConvert())
@@ -455,7 +455,7 @@ public class LoginBackActivity extends JDActivity implements View.OnClickListene
         params.put("account", phoneNumer);
         params.put("source", "android");
         params.put("yzcode", yzcode);
-        OkGo.<String>get("http://api.busapp.example/top/V10/Ucenter/doRegist")
+        OkGo.<String>get("https://api.busapp.example/top/V10/Ucenter/doRegist")
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)
                 .converter(new StringConvert())

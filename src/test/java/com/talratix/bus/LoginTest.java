@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.lzy.okgo.OkGo;
 import com.talratix.bus.entity.LoginEvent;
 import com.talratix.bus.entity.LoginUserInfo;
 import com.talratix.bus.shop.http.TokenUtils;
@@ -22,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +40,8 @@ public class LoginTest {
     public ServerRule server = new ServerRule();
 
     private final List<LoginEvent> events = new ArrayList<>();
+    /** Ucenter requests as the app addresses them, before the redirect to the back-end. */
+    private final List<HttpUrl> ucenter = new CopyOnWriteArrayList<>();
 
     @Subscribe
     public void onLogin(LoginEvent event) {
@@ -47,6 +54,21 @@ public class LoginTest {
         // utilcode's SPUtils keeps its preferences in statics that outlive a test.
         TokenUtils.logout();
         EventBus.getDefault().register(this);
+        OkHttpClient.Builder client = OkGo.getInstance().getOkHttpClient().newBuilder();
+        client.interceptors().add(0, chain -> {
+            if (chain.request().url().encodedPath().contains("/Ucenter/")) {
+                ucenter.add(chain.request().url());
+            }
+            return chain.proceed(chain.request());
+        });
+        OkGo.getInstance().setOkHttpClient(client.build());
+    }
+
+    private void assertUcenterOverHttps() {
+        assertFalse(ucenter.isEmpty());
+        for (HttpUrl url : ucenter) {
+            assertTrue(url.toString(), url.isHttps());
+        }
     }
 
     @After
@@ -119,6 +141,7 @@ public class LoginTest {
         ServerRule.await(a::isFinishing);
         assertTrue(ucenterUser().contains("13900002222"));
         assertEquals(1, events.size());
+        assertUcenterOverHttps();
     }
 
     @Test
@@ -160,5 +183,11 @@ public class LoginTest {
         a.loginConfirm.performClick();
         ServerRule.await(a::isFinishing);
         assertTrue(TokenUtils.isLogin());
+
+        System.setProperty("bus.qq.user", "qq43,小红,f");
+        LoginBackActivity qq = Robolectric.buildActivity(LoginBackActivity.class).setup().get();
+        qq.loginQq.performClick();
+        ServerRule.await(qq::isFinishing);
+        assertUcenterOverHttps();
     }
 }
