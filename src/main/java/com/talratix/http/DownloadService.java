@@ -16,6 +16,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.CloseUtils;
 import com.talratix.bus.R;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
 
-        if (intent.getStringExtra("updateUrl") != null && intent.getStringExtra("updateUrl").length() > 0) {
+        if (intent != null && intent.getStringExtra("updateUrl") != null && intent.getStringExtra("updateUrl").length() > 0) {
             totalSize = intent.getLongExtra("totalSize", 0);
             setupNotification(0);
 
@@ -105,22 +106,25 @@ public class DownloadService extends Service {
         Log.i(">>>>>>>>>>>>>>", "启动下载线程");
         new Thread() {
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     //创建URL实例并且构造一个连接
                     URL url = new URL(httpUrl);
                     //打开连接
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     //设置连接的方式GET 或POST
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(10000);
                     //得到状态码，判断是否成功
                     if (conn.getResponseCode() == 200) {
                         //获取连接的输入流
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
                         //将流转换为byte格式，并保存到本地
                         if (is != null) {
                             file = getFile();
-                            FileOutputStream fos = new FileOutputStream(file);
+                            fos = new FileOutputStream(file);
                             byte[] buffer = new byte[1024];
                             int len = 0;// 读取到的数据长度
                             long rate = 0;// 已下载的数据长度
@@ -152,6 +156,8 @@ public class DownloadService extends Service {
                             fos.flush();
                             is.close();
                         }
+                    } else {
+                        throw new IOException("HTTP " + conn.getResponseCode());
                     }
                     System.out.println("已经下载完成");
                     //Todo：缺少进度数值，通过进度数值判断是否为非法链接
@@ -165,6 +171,11 @@ public class DownloadService extends Service {
                 } catch (IOException e) {
                     downloadHandler.sendEmptyMessage(2);
                     e.printStackTrace();
+                } finally {
+                    CloseUtils.closeIOQuietly(fos, is);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
@@ -184,8 +195,8 @@ public class DownloadService extends Service {
     }
 
     private File getFile() {
-        // 应用自己的外部存储目录（Android 10 起不能直接写 /sdcard）
-        File path = new File(getExternalFilesDir(null), "TalratixBus");
+        // 应用自己的内部存储目录，其它应用不能改写（安装时经 FileProvider 授权读取）
+        File path = new File(getFilesDir(), "TalratixBus");
         if (!path.exists()) {
             path.mkdirs();
         }

@@ -53,9 +53,19 @@ public class UpdateTest {
         ServerRule.await(() -> shadowOf(service).isStoppedBySelf());
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(service.getExternalFilesDir(null), "TalratixBus/TalratixBus.apk");
+        File apk = new File(service.getFilesDir(), "TalratixBus/TalratixBus.apk");
         assertEquals(start.getLongExtra("totalSize", 0), apk.length());
         assertEquals("下载中...100%", shadowOf(shadowOf(nm).getNotification(101)).getContentTitle());
+    }
+
+    @Test
+    public void missingPackageShowsErrorAndRestartWithoutIntentIsIgnored() throws Exception {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        // A sticky service restarted by the system gets no intent.
+        service.onStartCommand(null, 0, 1);
+        service.onStartCommand(new Intent().putExtra("updateUrl", server.server().baseUrl() + "/files/none.apk"), 0, 2);
+        ServerRule.await(() -> "下载更新出错".equals(Toasts.latest()));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
