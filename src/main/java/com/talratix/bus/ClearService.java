@@ -26,6 +26,7 @@ public class ClearService extends Service {
             @Override
             public void run() {
                 deleteHistoryFiles();
+                stopSelf();
             }
         }).start();
         try {

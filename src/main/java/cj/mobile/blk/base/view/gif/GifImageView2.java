@@ -330,8 +330,9 @@ public class GifImageView2 extends ImageView implements Runnable {
             onAnimationStart.onStart();
         }
 
-        // playPending allows exactly one pass when running is false.
-        while (running || playPending) {
+        // playPending allows exactly one pass when running is false. A thread that stopAnimation
+        // let go of (decodeThread no longer this thread) ends, even if a new start set running.
+        while ((running || playPending) && decodeThread == Thread.currentThread()) {
             // 前进到下一帧；循环次数用尽时不再前进
             boolean advanceOk = false;
             GifInfo header = decoder.header;
@@ -413,8 +414,10 @@ public class GifImageView2 extends ImageView implements Runnable {
             handler.post(releaseRunnable);
         }
 
-        // Cleared so a later startThread can create a new thread.
-        decodeThread = null;
+        // Cleared so a later startThread can create a new thread; a newer thread's handle stays.
+        if (decodeThread == Thread.currentThread()) {
+            decodeThread = null;
+        }
 
         if (onAnimationStop != null) {
             onAnimationStop.onStop();
