@@ -348,7 +348,9 @@ public class BusLineDetailMapActivity extends JDActivity implements TencentMap.O
                 String str = response.body();
                 List<BusPositionData> positionList = parseBusPosition(str);
 
-                positions = new ArrayList<>();
+                // A new list of this thread's own, handed to the main thread in the message; the
+                // positions field belongs to the main thread alone.
+                ArrayList<BusPositionData> positions = new ArrayList<>();
                 for (BusPositionData position : positionList) {
                     // A bus at the first station (inorder 1) with nowstate 4 is dropped. With
                     // nowstate 1 it is kept only if it is more than 200 m from the first station
@@ -395,6 +397,8 @@ public class BusLineDetailMapActivity extends JDActivity implements TencentMap.O
 
         } catch (Exception e) {
             e.printStackTrace();
+            // An unreadable response (no list to iterate) counts as a failed request.
+            mHandler.sendEmptyMessage(3);
             return 5;
         }
     }

@@ -541,7 +541,9 @@ public class FushanBusLineDetailActivity extends JDActivity {
     @Override
     protected void onPause() {
         // Removing the pending message stops the poll loop while the activity is not visible.
-        // onResume or an ad callback starts it again.
+        // onResume or an ad callback starts it again. The ad timeout is removed too; onResume
+        // posts it again with the next ad request.
+        advLoadingHandler.removeCallbacks(advLoadingRunnable);
         if (disposable != null) {
             compositeDisposable.remove(disposable);
             disposable = null;

@@ -44,6 +44,8 @@ public class TransferActivity extends JDActivity implements TransferRoutePlanner
     boolean pendingSave;
     MapCoordinate startLatLng, endLatLng;
     TransferRoutePolicy policy = TransferRoutePolicy.LEAST_TRANSFER;
+    // The policy the search in flight runs with; the radio button may change before its result.
+    TransferRoutePolicy searchPolicy;
     TransferEntity transferEntity = null;
     private MapPoi startInfo, endInfo;
     TransferRoutePlanner routePlanner;
@@ -215,6 +217,7 @@ public class TransferActivity extends JDActivity implements TransferRoutePlanner
         routesList = new ArrayList<>();
         transferRouteAdapter.setNewData(routesList);
         pendingSave = save;
+        searchPolicy = policy;
         routePlanner.search(startView.getText().toString(), startLatLng, endView.getText().toString(), endLatLng, policy);
     }
 
@@ -246,7 +249,7 @@ public class TransferActivity extends JDActivity implements TransferRoutePlanner
         // Only searches started from the search button add a history record, so re-running a
         // record from the list adds no duplicate. Both start and end must be non-null here.
         if (pendingSave) {
-            transferEntity = new TransferEntity(null, startView.getText().toString(), String.valueOf(start.getLatitude()), String.valueOf(start.getLongitude()), endView.getText().toString(), String.valueOf(end.getLatitude()), String.valueOf(end.getLongitude()), policy.getHistoryValue());
+            transferEntity = new TransferEntity(null, startView.getText().toString(), String.valueOf(start.getLatitude()), String.valueOf(start.getLongitude()), endView.getText().toString(), String.valueOf(end.getLatitude()), String.valueOf(end.getLongitude()), searchPolicy.getHistoryValue());
             saveTransferRecord();
         }
         pendingSave = false;

@@ -40,6 +40,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,8 +145,10 @@ public class FushanBusLineDetailActivityTest {
         ServerRule.await(() -> "21:30".contentEquals(a.time2_tv.getText()) && !a.advLoading);
         assertEquals("06:00", a.time1_tv.getText().toString());
 
-        // Left while the first poll is still queued (a second one was queued by the advert reply): no poll runs.
+        // Left while the first poll is still queued (a second one was queued by the advert reply): no poll runs,
+        // and the advert timeout no longer holds the page.
         c.pause();
+        assertFalse(a.advLoadingHandler.hasCallbacks(a.advLoadingRunnable));
         advance(30_000);
         assertNull(a.refreshHandler);
         assertTrue(a.positions.isEmpty());
