@@ -7,10 +7,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.talratix.bus.BusApplication;
 import com.talratix.bus.LoginNewActivity;
@@ -34,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -100,6 +104,12 @@ public class ShopMainActivityTest {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(StoreDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, ((StoreEntity) intent.getSerializableExtra("store")).getId());
+        // 没有分类的门店只写区域
+        ((GoodsGridAdapter) list.getAdapter()).setNewData(Collections.singletonList(new Gson().fromJson(
+                "{'storeLevel':{},'merchantEntity':{},'regionEntity':{'name':'莱山区'}}", StoreEntity.class)));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 30000);
+        assertEquals("莱山区  ", ((TextView) list.getChildAt(0).findViewById(R.id.item_goods_area)).getText().toString());
     }
 
     @Test
@@ -136,6 +146,11 @@ public class ShopMainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Shop.logIn(server, Shop.next(LoginNewActivity.class), "13800003002");
         ServerRule.await(() -> page(a, R.id.shop_order_viewpager).getAdapter().getItemCount() == 1);
+        // 订单页的视图重建后，各页随之回到页签里
+        Fragment orders = a.getSupportFragmentManager().findFragmentById(R.id.shop_main_container);
+        a.getSupportFragmentManager().beginTransaction().detach(orders).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(orders).commitNow();
+        assertEquals(1, page(a, R.id.shop_order_viewpager).getAdapter().getItemCount());
     }
 
     @Test

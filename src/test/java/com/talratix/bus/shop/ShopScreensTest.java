@@ -40,12 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import pay.PayClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +188,21 @@ public class ShopScreensTest {
         assertEquals("支付成功", text(result.getWindow().getDecorView(), R.id.pay_result_text));
         result.findViewById(R.id.pay_result_ok).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void banksSheetRecreatedBySystemClosesForANewOne() throws Exception {
+        Shop.logIn(server, null, "13800002006");
+        ActivityController<PayChannelsActivity> c = Robolectric.buildActivity(PayChannelsActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), PayChannelsActivity.class).putExtra("orderid", Shop.order("G2001", 1))).setup();
+        ServerRule.await(() -> !text(c.get().getWindow().getDecorView(), R.id.pay_orderid).isEmpty());
+        c.get().findViewById(R.id.yunshanfu_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.get().findViewById(R.id.pay_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("banks"));
     }
 
     @Test

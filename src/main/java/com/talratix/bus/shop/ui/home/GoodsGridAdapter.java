@@ -31,8 +31,8 @@ public class GoodsGridAdapter extends BaseQuickAdapter<StoreEntity,BaseViewHolde
         if(TextUtils.isEmpty(item.getStoreLevel().getLevelName())){
             helper.setText(R.id.item_goods_title,item.getShopname());
         }else {
-            // Two spaces plus one R.string.block per tag character come before the shop name. A
-            // 3-character tag gives two spaces and three blocks.
+            // Two spaces plus one R.string.block per level-name character come before the shop
+            // name. A 3-character level name gives two spaces and three blocks.
             String goods_title = "  ";
             for(int i = 0;i<item.getStoreLevel().getLevelName().length();i++){
                 goods_title+=mContext.getResources().getString(R.string.block);
@@ -41,8 +41,9 @@ public class GoodsGridAdapter extends BaseQuickAdapter<StoreEntity,BaseViewHolde
         }
 
         helper.setText(R.id.item_goods_discription,item.getMerchantEntity().getMerchantDesc());
+        // A missing category leaves only the region followed by two spaces.
         helper.setText(R.id.item_goods_area,
-                item.getRegionEntity().getName()+"  "+item.getCateEntity().getName());
+                item.getRegionEntity().getName()+"  "+(item.getCateEntity() != null ? item.getCateEntity().getName() : ""));
 
         MaterialRatingBar ratingBar = helper.getView(R.id.item_goods_ratingbar);
         // The rating is fixed at 5 for every store, and the label reads "5.0分".

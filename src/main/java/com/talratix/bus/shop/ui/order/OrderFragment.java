@@ -70,7 +70,7 @@ public class OrderFragment extends JDFragment {
         orderItemPageFragments.add(OrderItemPageFragment.newInstance("已取消", 0));
         // The adapter is built only after the list is filled, because getCount and getPageTitle
         // read this list.
-        viewPagerAdapter = new FragmentViewPagerAdapter(getFragmentManager());
+        viewPagerAdapter = new FragmentViewPagerAdapter(getChildFragmentManager());
         shopOrderViewpager.setAdapter(viewPagerAdapter);
         // This must follow setAdapter, since the tabs take their titles from the pager's adapter.
         shopOrderTablayout.setViewPager(shopOrderViewpager);

@@ -140,8 +140,6 @@ public class OrderItemPageFragment extends JDFragment {
     public void getOrderListData(boolean fresh) {
         // Drops the call while a request is between onSubscribe and its result.
         if (loading) return;
-        // Resetting page makes onNext replace the list instead of appending to it.
-        if (fresh) page = 0;
         // An expired refresh token is renewed before loading. If renewal fails, a dialog that
         // cannot be cancelled sends the user to login.
         if (TokenUtils.isRefTokenExpired()) {
@@ -149,7 +147,7 @@ public class OrderItemPageFragment extends JDFragment {
                 @Override
                 public void onTokenRefreshed(boolean success) {
                     if (success) {
-                        requestOrders();
+                        requestOrders(fresh);
                     } else {
                         pageRefresh.finishRefresh(false).finishLoadMore(false);
                         new AlertDialog.Builder(getActivity()).setCancelable(false).setTitle("登录信息已过期").setMessage("您的登录信息已过期，请重新登录").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -168,12 +166,14 @@ public class OrderItemPageFragment extends JDFragment {
                 }
             });
         } else {
-            requestOrders();
+            requestOrders(fresh);
         }
     }
 
-    private void requestOrders() {
-        ServiceApi.with(this).getOrdersByUid(page + 1, PAGESIZE,state).subscribe(new Observer<BaseResponse<List<UserOrderEntity>>>() {
+    private void requestOrders(boolean fresh) {
+        // A refresh asks for page one; page is reset only once it arrives, so a failed refresh
+        // keeps the pages loaded before.
+        ServiceApi.with(this).getOrdersByUid(fresh ? 1 : page + 1, PAGESIZE,state).subscribe(new Observer<BaseResponse<List<UserOrderEntity>>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 loading = true;
@@ -183,9 +183,10 @@ public class OrderItemPageFragment extends JDFragment {
             public void onNext(@NonNull BaseResponse<List<UserOrderEntity>> listBaseResponse) {
                 // This holds only the page just received, not the whole displayed list.
                 userOrderEntities = listBaseResponse.data;
-                // page == 0 marks a refresh. It decides between replacing and appending the rows,
-                // and which indicator to finish.
-                if (page == 0) {
+                // fresh marks a refresh. It decides between replacing and appending the rows, and
+                // which indicator to finish.
+                if (fresh) {
+                    page = 0;
                     orderAdapter.setNewData(userOrderEntities);
                     pageRefresh.finishRefresh(true);
                 } else {
@@ -206,9 +207,8 @@ public class OrderItemPageFragment extends JDFragment {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                ToastUtils.showLong("网络异常，请稍后再试");
                 // Stops whichever indicator matches the request that failed.
-                if (page == 0) {
+                if (fresh) {
                     pageRefresh.finishRefresh(false);
                 } else {
                     pageRefresh.finishLoadMore(false);

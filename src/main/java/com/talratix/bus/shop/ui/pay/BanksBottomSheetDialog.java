@@ -54,6 +54,10 @@ public class BanksBottomSheetDialog extends BottomSheetDialogFragment {
             target = bundle.getString("target", "");
             price = bundle.getString("price", "0.0");
         }
+        // A sheet the system recreates has lost its confirm listener: close it; pay opens a new one.
+        if (onConfirmListener == null) {
+            dismiss();
+        }
     }
 
     @Override
