@@ -707,7 +707,7 @@ public class LogoActivity extends RxAppCompatActivity {
             } else if (platform.equals("kj1")) {
                 getLYSplash();
             } else if (platform.equals("csj")) {
-                getLYSplash();
+                getCSJSplash();
             } else if (platform.equals("fx")) {
             }
             onAdvRequest(platform);
@@ -1095,7 +1095,7 @@ public class LogoActivity extends RxAppCompatActivity {
     private void hideSystemNavigationBar() {
         if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (android.os.Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

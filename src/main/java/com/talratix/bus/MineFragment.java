@@ -359,12 +359,12 @@ public class MineFragment extends RxFragment {
             String tel = UserUtils.getUser().getPhone();
             // Keeps the first three and last four characters, so "12345678901" becomes
             // "123****8901". Numbers of four to six characters overlap, so "12345" shows as
-            // "123****2345". Shorter numbers just get "****" appended.
+            // "123****2345". Shorter numbers just get "****" appended; a missing one shows "****".
             if (!TextUtils.isEmpty(tel) && tel.length() >= 4) {
                 String telShort = tel.substring(0, 3) + "****" + tel.substring(tel.length() - 4);
                 tel = telShort;
             } else {
-                tel = tel + "****";
+                tel = (tel == null ? "" : tel) + "****";
             }
             mineUsername.setText(tel);
             mineUsertel.setText("普通用户");

@@ -35,8 +35,14 @@ public class PushTest {
             + "\"summary\":\"迎春大街设置公交专用道\"}";
 
     private static List<Notification> pushNews() {
+        return push(NEWS);
+    }
+
+    private static List<Notification> push(String... payloads) {
         IntentService service = Robolectric.setupService(IntentService.class);
-        service.onReceiveMessageData(service, new GTTransmitMessage(NEWS.getBytes(StandardCharsets.UTF_8)));
+        for (String payload : payloads) {
+            service.onReceiveMessageData(service, new GTTransmitMessage(payload.getBytes(StandardCharsets.UTF_8)));
+        }
         Context app = RuntimeEnvironment.getApplication();
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -61,5 +67,10 @@ public class PushTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("push", 0).edit()
                 .putBoolean("push_on_off", false).commit();
         assertTrue(pushNews().isEmpty());
+    }
+
+    @Test
+    public void pushWithoutTypeOrEmptyIsDropped() {
+        assertTrue(push("{\"id\":\"1006\",\"title\":\"t\"}", "").isEmpty());
     }
 }

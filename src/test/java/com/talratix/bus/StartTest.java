@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -195,6 +196,11 @@ public class StartTest {
         SystemConfigUtil.saveSystemParams(Collections.singletonList(new Gson().fromJson("{key:splash_platform,value:csj}", SystemParam.class)));
         assertEquals("kj1", BusApplication.getInstance().getCurrentPlatformType(false));
         assertEquals("csj", BusApplication.getInstance().getCurrentPlatformType(true));
+        // csj asks its own SDK, which answers no ad too, and the start goes on.
+        LogoActivity csj = launch(null);
+        until(() -> csj.isFinishing());
+        assertFalse(ShadowLog.getLogsForTag("AD_CSJ").isEmpty());
+        assertEquals(MainActivity.class.getName(), shadowOf(csj).getNextStartedActivity().getComponent().getClassName());
         Intent main = shadowOf(logo).getNextStartedActivity();
         MainActivity activity = openMain(main);
         assertEquals(NoticeListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -76,7 +76,7 @@ public class IntentService extends GTIntentService {
             manger=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Only "news" messages fetch details and notify. Other types are parsed and then
             // dropped.
-            if(pushMessage.getType().equals("news"))
+            if(pushMessage != null && "news".equals(pushMessage.getType()))
             {
             	getNewsById(pushMessage.getId());
             }
@@ -89,10 +89,11 @@ public class IntentService extends GTIntentService {
     private void getNewsById(String id) 
     {
         String result = new String();
+        HttpURLConnection connection = null;
         try 
         {
             URL realUrl = new URL( NEWS_URL+"?newsid="+id);
-            HttpURLConnection connection=(HttpURLConnection)URLConnectionInstrumentation.openConnection(realUrl.openConnection());
+            connection=(HttpURLConnection)URLConnectionInstrumentation.openConnection(realUrl.openConnection());
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.setUseCaches(false);
@@ -111,7 +112,6 @@ public class IntentService extends GTIntentService {
             }
             is.close();
             reader.close();
-            connection.disconnect();
         }
         catch (Exception e)
         {
@@ -119,6 +119,11 @@ public class IntentService extends GTIntentService {
         }
         finally
         {
+            // Disconnecting also closes the response stream when the read failed midway.
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
             // The finally block runs after a caught exception too. Only a non-empty body reaches
             // parsing.
             if(!TextUtils.isEmpty(result))

@@ -27,6 +27,7 @@ import com.talratix.bus.newentity.ToActivityEntity;
 import com.talratix.bus.newentity.ToWxEntity;
 import com.talratix.bus.shop.entity.ShopUserEntity;
 import com.talratix.bus.shop.http.BaseResponse;
+import com.talratix.bus.shop.http.NetworkException;
 import com.talratix.bus.shop.http.ServiceApi;
 import com.talratix.bus.shop.http.TokenUtils;
 import com.talratix.bus.shop.ui.goodsdetail.GoodsDetailActivity;
@@ -153,10 +154,10 @@ public class JumpUtils {
                                 Uri uri = Uri.parse(actionEntity.getLinkConfig().getLinkUrl());
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 ActivityUtils.getTopActivity().startActivity(intent);
-                                map.put("link",new Gson().toJson(actionEntity.getLinkConfig().getLinkUrl()));
                             }
                         }).create()
                         .show();
+                map.put("link",new Gson().toJson(actionEntity.getLinkConfig().getLinkUrl()));
                 break;
             case "wxapp":
                 startWXMiniApp(actionEntity.getWxappConfig());
@@ -599,8 +600,8 @@ public class JumpUtils {
     }
 
     /**
-     * Fetches the payment page URL and opens it in UnionPaymentH5Activity; a failed request is
-     * only printed, so the user sees nothing happen.
+     * Fetches the payment page URL and opens it in UnionPaymentH5Activity; a failed request shows
+     * a toast.
      */
     private static void getUnionPaymentUrl(JDActivity activity,final String title) {
         ServiceApi
@@ -623,6 +624,7 @@ public class JumpUtils {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        ToastUtils.showLong(e instanceof NetworkException ? e.getMessage() : "网络异常，请稍后再试");
                     }
                     @Override
                     public void onComplete() {
