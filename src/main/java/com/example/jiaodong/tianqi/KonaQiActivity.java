@@ -133,9 +133,12 @@ public class KonaQiActivity extends BaseActivity {
                 // A missing result gives null, which fails instanceof, as does a non-array result.
                 // In either case the screen keeps its previous values.
                 if (object.get("result") instanceof  JsonArray) {
-                    // Only the first record is shown. It, and its hour data, must hold at least
-                    // one entry.
+                    // Only the first record is shown. An empty result, or a first record with no
+                    // hour data, also leaves the screen as it is.
                     List<KongqiResults>  list = gson.fromJson(object.get("result").getAsJsonArray(), new TypeToken<List<KongqiResults>>() {}.getType());
+                    if (list.isEmpty() || list.get(0).getHourData() == null || list.get(0).getHourData().isEmpty()) {
+                        return;
+                    }
                     timeTextView.setText(list.get(0).getUpdateTime());
                     // The headline AQI comes from the first hourly entry, not from the record
                     // itself. Appending text makes it a String, so setText never reads it as a

@@ -125,8 +125,11 @@ public class TianQiMainActivity extends BaseActivity {
                 // Then nothing on screen changes.
                 if (object.get("result") instanceof  JsonArray) {
                     List<Results>  list = gson.fromJson(object.get("result").getAsJsonArray(), new TypeToken<List<Results>>() {}.getType());
-                    // Only the first record is shown. It and its future list must each hold at
-                    // least one entry.
+                    if (list.isEmpty()) {
+                        return;
+                    }
+                    // Only the first record is shown, and an empty result changes nothing. Its
+                    // future list must hold at least one entry.
                     timeTextView.setText(list.get(0).date+" "+list.get(0).week);
                     weather.setText(list.get(0).weather);
                     // Wind and the temperature range come from the first forecast entry. Current

@@ -103,8 +103,19 @@ public class WeatherTest {
         Thread.sleep(300); // the search has run on its worker, its result is not on screen yet
         EventBus.getDefault().register(this);
         list.performItemClick(null, 0, 0);
-        EventBus.getDefault().unregister(this);
         assertEquals("滨州", picked);
+        // A search result on screen stays as it is while the next search runs
+        picker = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        ListView found = picker.findViewById(R.id.listview);
+        EditText box = picker.findViewById(R.id.input_search_query);
+        box.setText("yan");
+        ServerRule.await(() -> found.getAdapter().getCount() == 1);
+        box.setText("");
+        Thread.sleep(300);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(null, 0, 0);
+        EventBus.getDefault().unregister(this);
+        assertEquals("烟台", picked);
     }
 
     @Test
