@@ -78,7 +78,7 @@ public class RegistActivity extends JDActivity implements View.OnClickListener {
 
     /** 用户中心接口；doRegist 成功则保存用户、发 LoginEvent 并关闭，其余情况提示 info。 */
     private void request(final String method, HttpParams params) {
-        OkGo.<String>get("http://api.busapp.example/apptop/V10/Ucenter/" + method)
+        OkGo.<String>get("https://api.busapp.example/apptop/V10/Ucenter/" + method)
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)
                 .converter(new StringConvert())

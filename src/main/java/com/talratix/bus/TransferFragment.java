@@ -51,6 +51,8 @@ public class TransferFragment extends Fragment implements TransferRoutePlanner.C
     ImageView endLoc;
     boolean pendingSave;
     TransferRoutePolicy policy = TransferRoutePolicy.LEAST_TRANSFER;
+    // The policy the search in flight runs with; the radio button may change before its result.
+    TransferRoutePolicy searchPolicy;
     TransferEntity transferEntity = null;
 
     public static TransferFragment newInstance() {
@@ -236,6 +238,7 @@ public class TransferFragment extends Fragment implements TransferRoutePlanner.C
         // Must be set before search starts, because onRouteResult or onRouteFailure reads and
         // clears it.
         pendingSave = saveHistory;
+        searchPolicy = policy;
         routePlanner.search(
                 startView.getText().toString(),
                 startLatLng,
@@ -277,7 +280,7 @@ public class TransferFragment extends Fragment implements TransferRoutePlanner.C
             transferEntity = new TransferEntity(null, startView.getText().toString(),
                     String.valueOf(startCoordinate.getLatitude()), String.valueOf(startCoordinate.getLongitude()),
                     endView.getText().toString(),
-                    String.valueOf(endCoordinate.getLatitude()), String.valueOf(endCoordinate.getLongitude()), policy.getHistoryValue());
+                    String.valueOf(endCoordinate.getLatitude()), String.valueOf(endCoordinate.getLongitude()), searchPolicy.getHistoryValue());
             saveTransferRecord();
         }
         pendingSave = false;

@@ -46,7 +46,9 @@ public class UpdateTest {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertTrue(start.getStringExtra("updateUrl").endsWith("/files/ytcx-2.1.0.apk"));
 
-        DownloadService service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1).get();
+        DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
+        // Called directly, so the main looper does not run the download thread's progress before the first read.
+        service.onStartCommand(start, 0, 1);
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification first = shadowOf(nm).getNotification(101);
         assertEquals("下载中...", shadowOf(first).getContentTitle());

@@ -624,7 +624,7 @@ public class JumpUtils {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        ToastUtils.showLong(e instanceof NetworkException ? e.getMessage() : "网络异常，请稍后再试");
+                        ToastUtils.showLong(e instanceof NetworkException ? ((NetworkException) e).getErrorMessage() : "网络异常，请稍后再试");
                     }
                     @Override
                     public void onComplete() {

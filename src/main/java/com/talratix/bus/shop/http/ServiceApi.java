@@ -30,7 +30,7 @@ import okhttp3.Response;
  */
 public class ServiceApi {
 
-    private static final String BASE_URL = "http://api.busapp.example/shop/v1/";
+    private static final String BASE_URL = "https://api.busapp.example/shop/v1/";
 
     private final LifecycleProvider<?> provider;
 
