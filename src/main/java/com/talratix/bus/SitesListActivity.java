@@ -85,8 +85,9 @@ public class SitesListActivity extends JDActivity {
 					stationNameButton.setSelected(true);
 					listView.setAdapter(listAdapter);
 					
-					// The clear-history footer is shown only when the tab's list has entries.
-					if (stations_show.size() <= 0) {
+					// The clear-history footer is shown only when the tab's list has entries and they
+					// are history, not search results.
+					if (stations_show.size() <= 0 || !mClearEditText.getText().toString().equals("")) {
 						foot.setVisibility(View.GONE);
 					} else {
 						foot.setVisibility(View.VISIBLE);
@@ -106,7 +107,7 @@ public class SitesListActivity extends JDActivity {
 
 					listView.setAdapter(addressListAdapter);
 					
-					if (address_show.size() <= 0) {
+					if (address_show.size() <= 0 || !mClearEditText.getText().toString().equals("")) {
 						foot.setVisibility(View.GONE);
 					} else {
 						foot.setVisibility(View.VISIBLE);
@@ -437,9 +438,12 @@ public class SitesListActivity extends JDActivity {
 	@Override
 	public void onResume() {
 		
-		// History is reloaded on every resume and the adapter is rebound to the new list.
-		stations_show = db.findAll();
-		listAdapter.updateListView(stations_show);
+		// History is reloaded on every resume and the adapter is rebound to the new list, unless
+		// search results for the filter text are shown.
+		if (mClearEditText.getText().toString().equals("")) {
+			stations_show = db.findAll();
+			listAdapter.updateListView(stations_show);
+		}
 		MobclickAgent.onEvent(mContext, "sites");
 		super.onResume();
 	}
@@ -447,6 +451,7 @@ public class SitesListActivity extends JDActivity {
 	@Override
 	public void onDestroy() {
 		db.closeDB();
+		poi_db.closeDB();
 		if (mapSearch != null) {
 			mapSearch.destroy();
 			mapSearch = null;

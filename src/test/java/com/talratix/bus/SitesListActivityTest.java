@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,22 @@ public class SitesListActivityTest {
         SitesListActivity again = open();
         assertEquals(1, again.listAdapter.getCount());
         assertEquals(View.VISIBLE, again.foot.getVisibility());
+    }
+
+    @Test
+    public void searchResultsStayOverResumeAndTabSwitch() {
+        AssetsDatabaseManager.getInstance(RuntimeEnvironment.getApplication()).copyAssetsToFilesystem("ytcx.db");
+        ActivityController<SitesListActivity> controller = Robolectric.buildActivity(SitesListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SitesListActivity.class)).setup();
+        SitesListActivity a = controller.get();
+        ((ClearEditText) a.findViewById(R.id.sites_filter_edit)).setText("南山");
+        controller.pause().resume();
+        assertEquals(2, a.listAdapter.getCount());
+
+        // Back on the stations tab, the search results keep the clear-history footer hidden.
+        a.findViewById(R.id.sites_btn_poiname).performClick();
+        a.findViewById(R.id.sites_btn_sitesname).performClick();
+        assertEquals(View.GONE, a.foot.getVisibility());
     }
 
     @Test
