@@ -138,6 +138,9 @@ public class SitesMapFragment extends Fragment {
         // Registration follows the view lifecycle and is paired with unregister in onDestroyView.
         EventBus.getDefault().register(this);
 
+        // A view made again (the fragment detached and attached) first releases the old view's map.
+        destroyMapView();
+
         mInflater = inflater;
         mView = mInflater.inflate(R.layout.sitesfragment, null);
         titleView = mView.findViewById(R.id.sites_fragment_title);
@@ -717,6 +720,9 @@ public class SitesMapFragment extends Fragment {
 
     class UpdateStationMarkers extends AsyncTask<Integer, Integer, ArrayList<MarkerOptions>> {
         private Context context;
+        // Taken on the main thread: destroyMapView nulls mTencentMap while doInBackground may still
+        // run, and cancel does not stop it.
+        private TencentMap map = mTencentMap;
 
         UpdateStationMarkers(Context context) {
             this.context = context;
@@ -731,7 +737,7 @@ public class SitesMapFragment extends Fragment {
         protected ArrayList<MarkerOptions> doInBackground(Integer... integers) {
             ArrayList<MarkerOptions> optionsList = new ArrayList<>();
 
-            Projection p = mTencentMap.getProjection();
+            Projection p = map.getProjection();
             if (p == null || integers.length < 2 || integers[0] <= 0 || integers[1] <= 0) {
                 return optionsList;
             }
@@ -744,7 +750,7 @@ public class SitesMapFragment extends Fragment {
 
             MapRect rc = new MapRect(left,bottom,right,top);
             optionsList = QuadTreeOperation.getInstance(mContext)
-                    .clusteredAnnotations(rc, mTencentMap.getCameraPosition().zoom, stationsSelected);
+                    .clusteredAnnotations(rc, map.getCameraPosition().zoom, stationsSelected);
             return optionsList;
         }
 

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talratix.bus.db.AssetsDatabaseManager;
+import com.talratix.bus.entity.QuadTreeOperation;
 import com.talratix.bus.map.MapCoordinate;
 import com.talratix.bus.map.MapCoordinateUtils;
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory;
@@ -139,6 +140,18 @@ public class SitesMapFragmentTest {
         shadowOf(main).receiveResult(search.intent, 2, new Intent().putExtra("lat", 37.4735).putExtra("lon", 121.4790));
         assertEquals(gcj(37.4735, 121.4790).longitude, map.mTencentMap.getCameraPosition().target.longitude, 1e-4);
         assertEquals(17f, map.mTencentMap.getCameraPosition().zoom, 1e-3);
+    }
+
+    @Test
+    public void treeFinishedAfterTheTabIsGoneIsDropped() throws Exception {
+        QuadTreeOperation.getInstance(main).buildTree(map.mStations, map.buildTreeHandler);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!map.buildTreeHandler.hasMessages(1) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        main.getSupportFragmentManager().beginTransaction().remove(map).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.destroyed);
     }
 
     @Test
