@@ -1350,7 +1350,7 @@ public class NearbyFragment extends RxFragment {
                     public void accept(Throwable throwable) throws Exception {
                         // The error leaves mNearbyStations and mPassLines as they were. Only the
                         // loading flag is released, so the next location event can retry.
-                        Log.i(">>>>>", throwable.getMessage());
+                        Log.i(">>>>>", String.valueOf(throwable.getMessage()));
                         loadingNearbyData = false;
                     }
                 });

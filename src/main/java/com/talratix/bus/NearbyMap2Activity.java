@@ -319,6 +319,7 @@ public class NearbyMap2Activity extends JDActivity {
             // Without a forced retry, the explanation dialog appears at most once per 48 hours
             // after the stored time. Otherwise only the no-permission panel is shown.
             if (isForce || lastTime.plusHours(48).isBefore(currentTime)) {
+                SPUtils.getInstance("permission").put("lasttime", currentTime.toString(format));
                 new MyAlertDialog.Builder(this)
                         .title("请开启权限")
                         .message("查询附近的站点，需要您的位置信息，请开启定位权限")

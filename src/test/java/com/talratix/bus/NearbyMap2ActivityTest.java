@@ -105,4 +105,17 @@ public class NearbyMap2ActivityTest {
         assertFalse(dialog.isShowing());
         assertEquals(View.VISIBLE, a.noPermissionLayout.getVisibility());
     }
+
+    @Test
+    public void dialogShownStartsThe48Hours() {
+        SPUtils.getInstance("permission").remove("lasttime");
+        open(false);
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first instanceof MyAlertDialog && first.isShowing());
+        first.findViewById(R.id.alert_left).performClick();
+
+        // Opened again soon after: the panel alone.
+        open(false);
+        assertEquals(first, ShadowDialog.getLatestDialog());
+    }
 }
