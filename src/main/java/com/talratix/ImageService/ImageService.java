@@ -10,6 +10,7 @@ import android.os.Message;
 import androidx.collection.LruCache;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talratix.bus.BusApplication;
 import com.talratix.bus.R;
 import com.talratix.bus.utils.FileUtil;
@@ -86,8 +87,8 @@ public class ImageService {
 		fileUtils = new FileUtil();
 
 		// 初始化加载默认图片
-		defaultPlaceholderBitmap = BitmapFactory
-				.decodeFile("file:///android_asset/icon.png");
+		defaultPlaceholderBitmap = ImageLoader.getInstance()
+				.loadImageSync("assets://icon.png");
 		// 初始化默认点击加载图片
 		defaultTapToLoadBitmap = BitmapFactory.decodeResource(
 				BusApplication.getInstance().getResources(),

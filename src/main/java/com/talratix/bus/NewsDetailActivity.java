@@ -58,6 +58,7 @@ public class NewsDetailActivity extends WebActivity {
 		 }catch (java.lang.StackOverflowError e) {
 			 e.printStackTrace();
 			 this.getBadNetButton().setVisibility(View.VISIBLE);
+			 return;
 		 }
 		 newsDetail.setContext(this);
 		 

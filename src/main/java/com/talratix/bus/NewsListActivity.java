@@ -19,6 +19,7 @@ import com.talratix.bus.widget.refreshListView.ContentView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class NewsListActivity extends HeaderActivity {
@@ -150,7 +151,7 @@ public class NewsListActivity extends HeaderActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 
 			Toast.makeText(mContext, "您还没有安装示例在线客户端", Toast.LENGTH_LONG).show();
-			Uri uri = Uri.parse("http://downloads.example/newsclient.apk");
+			Uri uri = Uri.parse("https://downloads.example/newsclient.apk");
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			e.printStackTrace();
 			return;
@@ -159,8 +160,9 @@ public class NewsListActivity extends HeaderActivity {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setPackage(packageInfo.packageName);
 
-		ResolveInfo info = getPackageManager().queryIntentActivities(intent,
-				0).iterator().next();
+		List<ResolveInfo> infos = getPackageManager().queryIntentActivities(intent,
+				0);
+		ResolveInfo info = infos.isEmpty() ? null : infos.get(0);
 		if (info != null) {
 			String packName = info.activityInfo.packageName;
 			String className = info.activityInfo.name;

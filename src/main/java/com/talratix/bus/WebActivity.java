@@ -104,7 +104,7 @@ public abstract class WebActivity extends HeaderActivity{
 								@Override
 								public void imageLoad(ImageView imageView,
 										Bitmap bitmap, int position) {
-									if (bitmap != null) {
+									if (bitmap != null && position != ImageService.IMG_TYPE_PLACEHOLDER) {
 										String localUrl = ImageService
 												.getInstance()
 												.changeToLocalName(realUrl);
@@ -149,7 +149,6 @@ public abstract class WebActivity extends HeaderActivity{
 		        b.setCancelable(false);
 		        b.create();
 		        b.show();
-		        result.confirm();
 		        return true;
 		    };
 		   
@@ -210,7 +209,7 @@ public abstract class WebActivity extends HeaderActivity{
 							@Override
 							public void imageLoad(ImageView imageView, Bitmap bitmap,
 									int position) { 
-								if(bitmap != null){
+								if(bitmap != null && position != ImageService.IMG_TYPE_PLACEHOLDER){
 									String localUrl = ImageService.getInstance().changeToLocalName(imgurl);
 				                    webView.loadUrl("javascript:refreshImg('"+jsString(imgurl)+"', '"+jsString(localUrl)+"')");
 				                    System.out.println("imageload success");

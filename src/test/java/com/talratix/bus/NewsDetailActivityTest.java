@@ -2,6 +2,7 @@ package com.talratix.bus;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -11,6 +12,7 @@ import com.talratix.bus.entity.NewsDetail;
 import com.talratix.bus.widget.CommentSlidingDrawer;
 import com.talratix.bus.widget.MySlidingDrawer;
 import com.talratix.http.HttpService;
+import com.talratix.http.ServerRedirectInterceptor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -121,6 +123,16 @@ public class NewsDetailActivityTest {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+
+    @Test
+    public void failedCommentLoadHidesTheLoadingBar() throws Exception {
+        NewsDetailActivity a = open(1004);
+        System.setProperty(ServerRedirectInterceptor.SERVER_PROPERTY, "http://127.0.0.1:1");
+        a.<MySlidingDrawer>findViewById(R.id.comment_sld).open();
+        CommentSlidingDrawer sld = a.getCommentSld();
+        ServerRule.await(() -> sld.findViewById(R.id.badNet).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, sld.findViewById(R.id.loadingbar).getVisibility());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talratix.ImageService.ImageService;
+import com.talratix.bus.db.NewsDataManager;
+import com.talratix.bus.entity.ListData;
 import com.talratix.bus.entity.NewsList;
 import com.talratix.bus.widget.AdvGallery;
 import com.talratix.http.ServerRedirectInterceptor;
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +91,22 @@ public class NewsListActivityTest {
         pullDown(a.contentView);
         ServerRule.await(() -> rows(a) == 2);
         assertEquals("市民广场站改造完成", title(a, 0));
+
+        a.contentView.clear();
+        assertEquals(0, rows(a));
+    }
+
+    @Test
+    public void storedArticleWhoseLaterPicturesAreEmptyLoads() {
+        NewsDataManager manager = new NewsDataManager(BusApplication.getInstance());
+        NewsList news = new NewsList();
+        NewsList.NewsListPic[] pics = {news.newaListPic(), news.newaListPic(), news.newaListPic()};
+        pics[0].setPicurl("a.png");
+        pics[1].setPicurl("");
+        pics[2].setPicurl("");
+        news.setG_pics(pics);
+        manager.save(Collections.<ListData>singletonList(news));
+        assertEquals("", ((NewsList) manager.query(new HashMap<>()).get(0)).getG_pics()[2].getPicurl());
     }
 
     @Test
@@ -129,7 +150,7 @@ public class NewsListActivityTest {
         assertEquals("您还没有安装示例在线客户端", ShadowToast.getTextOfLatestToast());
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://downloads.example/newsclient.apk", view.getDataString());
+        assertEquals("https://downloads.example/newsclient.apk", view.getDataString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.talratix.ImageService.ImageService;
 import com.talratix.bus.widget.AdvDialog;
 import com.talratix.http.HttpService;
 import com.talratix.http.HttpServiceHandler;
@@ -16,12 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,17 @@ public class NewsServicesTest {
         assertTrue(clicked[0]);
         dialog.findViewById(R.id.adv_close_btn).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real files: a path that names no file gives null
+    public void imageServiceHandsOverTheIconWhileAnImageLoads() {
+        Bitmap[] placeholder = new Bitmap[1];
+        new ImageService().loadBitmap(server.server().baseUrl() + "/files/none.png", null, false,
+                ImageService.GET_IMAGE_TAP_NOT_LOAD, (view, bitmap, type) -> {
+                    if (type == ImageService.IMG_TYPE_PLACEHOLDER) placeholder[0] = bitmap;
+                });
+        assertNotNull(placeholder[0]);
     }
 
     @Test

@@ -87,7 +87,7 @@ public class NewsDataManager extends DataManager {
 			for(int i = 0; i < nlps.length; i++){
 				nlps[i] = nl.newaListPic();
 			}
-			String[] temps = temp.split(",");
+			String[] temps = temp.split(",", -1);
 			nlps[0].setPicurl(temps[0]);
 			nlps[1].setPicurl(temps[1]);
 			nlps[2].setPicurl(temps[2]);

@@ -151,11 +151,13 @@ public class AdvGalleryView extends LinearLayout {
                 // thread resets the flag.
                 if (onGalleryItemClickListener != null && allowNextClick == true) {
                     allowNextClick = false;
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
 
                         @Override
                         public void run() {
                             allowNextClick = true;
+                            timer.cancel();
 
                         }
                     }, 1000);

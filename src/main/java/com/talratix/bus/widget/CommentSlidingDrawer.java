@@ -236,11 +236,12 @@ public class CommentSlidingDrawer extends RelativeLayout {
                         commentPullDownView.setVisibility(View.VISIBLE);
                     } else {
                         // An empty first page shows the bad_net image instead of the list.
+                        commentnewsBody_progressBar.setVisibility(View.GONE);
                         commentPullDownView.setVisibility(View.GONE);
                         commentbadNetButton.setImageResource(R.drawable.bad_net);
                         commentbadNetButton.setVisibility(View.VISIBLE);
                     }
-                    // falls through to the refresh handling
+                    break;
                 case 1:
                     // Removes the first null element from the adapter data, if there is one,
                     // before the new rows go in.
@@ -262,6 +263,7 @@ public class CommentSlidingDrawer extends RelativeLayout {
 
         @Override
         public void loadErrorHintCallback(int errorCode) {
+            commentnewsBody_progressBar.setVisibility(View.GONE);
             commentPullDownView.setVisibility(View.GONE);
             commentbadNetButton.setImageResource(errorCode);
             commentbadNetButton.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ public class DateEncodeUtilTest {
         // 按经过的时间计，不按日、时、分各自相减
         assertEquals("20分钟", DateUtil.beforeTimeSpan(ago(20 * 60000L)));
         assertEquals("9小时", DateUtil.beforeTimeSpan(ago(9 * 3600000L)));
-        assertEquals("3天", DateUtil.beforeTimeSpan(ago(3 * 86400000L)));
+        assertEquals("40天", DateUtil.beforeTimeSpan(ago(40 * 86400000L)));
         assertEquals("未知", DateUtil.beforeTimeSpan("bad"));
         assertTrue(DateUtil.outTime(ago(31 * 60000L)));
         assertFalse(DateUtil.outTime(DateUtil.now()));

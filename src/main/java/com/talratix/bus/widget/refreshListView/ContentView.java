@@ -386,11 +386,13 @@ public class ContentView extends PullDownView {
 					// The click listener fires at most once per second; marking as read still runs
 					// on every click.
 					allowNextClick = false;
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						
 						@Override
 						public void run() {
 							allowNextClick = true;
+							timer.cancel();
 						}
 					}, 1000);
 					mItemClickListener.onItemClick(data);
@@ -661,6 +663,6 @@ public class ContentView extends PullDownView {
 
 	public void clear(){
 		mDatas.clear();
-		mListDataAdapter.notifyDataSetChanged();
+		mListDataAdapter.clear();
 	}
 }
