@@ -42,6 +42,7 @@ public class LoginTest {
     private final List<LoginEvent> events = new ArrayList<>();
     /** Ucenter requests as the app addresses them, before the redirect to the back-end. */
     private final List<HttpUrl> ucenter = new CopyOnWriteArrayList<>();
+    private OkHttpClient appClient;
 
     @Subscribe
     public void onLogin(LoginEvent event) {
@@ -54,7 +55,8 @@ public class LoginTest {
         // utilcode's SPUtils keeps its preferences in statics that outlive a test.
         TokenUtils.logout();
         EventBus.getDefault().register(this);
-        OkHttpClient.Builder client = OkGo.getInstance().getOkHttpClient().newBuilder();
+        appClient = OkGo.getInstance().getOkHttpClient();
+        OkHttpClient.Builder client = appClient.newBuilder();
         client.interceptors().add(0, chain -> {
             if (chain.request().url().encodedPath().contains("/Ucenter/")) {
                 ucenter.add(chain.request().url());
@@ -77,6 +79,7 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         EventBus.getDefault().unregister(this);
         System.clearProperty("bus.qq.user");
+        OkGo.getInstance().setOkHttpClient(appClient);
     }
 
     private String code(String phone) {
