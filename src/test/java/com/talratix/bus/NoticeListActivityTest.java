@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +71,9 @@ public class NoticeListActivityTest {
         NoticeListActivity a = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         ServerRule.await(() -> "加载失败".equals(Toasts.latest()));
         assertTrue(a.adapter.getData().isEmpty());
-        // the refresh is over, so a new pull starts another one
+        // the refresh is over, so a new pull starts another one; its failure comes before the test ends
+        ShadowToast.reset();
         assertTrue(a.noticeRefresh.autoRefresh());
+        ServerRule.await(() -> "加载失败".equals(Toasts.latest()));
     }
 }
