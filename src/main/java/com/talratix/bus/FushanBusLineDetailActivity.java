@@ -439,6 +439,8 @@ public class FushanBusLineDetailActivity extends JDActivity {
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Response<String>>() {
             @Override
             public void onSubscribe(Disposable d) {
+                // Kept so that changeDir and onPause can cancel the poll in flight.
+                disposable = d;
                 addDisposable(d);
             }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,10 +146,12 @@ public class FushanBusLineDetailActivityTest {
         ServerRule.await(() -> "21:30".contentEquals(a.time2_tv.getText()) && !a.advLoading);
         assertEquals("06:00", a.time1_tv.getText().toString());
 
-        // Left while the first poll is still queued (a second one was queued by the advert reply): no poll runs,
-        // and the advert timeout no longer holds the page.
+        // Left while one poll is on its way and the next is queued: the answer is dropped, no poll runs, and the
+        // advert timeout no longer holds the page.
+        a.refreshHandler.handleMessage(new Message());
         c.pause();
         assertFalse(a.advLoadingHandler.hasCallbacks(a.advLoadingRunnable));
+        Thread.sleep(1000);
         advance(30_000);
         assertNull(a.refreshHandler);
         assertTrue(a.positions.isEmpty());
