@@ -88,10 +88,21 @@ final class Accounts {
         return issueCode(call.param("mobile"), false);
     }
 
-    /** Ucenter/doLogin: account + yzcode, or platform + loginUserId. status 1 ok, -1 not registered / not bound. */
+    /**
+     * Stands in for asking QQ / WeChat whose access token this is: the sign-in stand-in
+     * (cn.sharesdk PlatformDb) issues "token-" + userId.
+     */
+    private static boolean platformTokenOf(String loginUserId, String token) {
+        return loginUserId != null && ("token-" + loginUserId).equals(token);
+    }
+
+    /** Ucenter/doLogin: account + yzcode, or platform + loginUserId + its token. status 1 ok, -1 not registered / not bound. */
     synchronized Object doLogin(BusServer.Call call) {
         String platform = call.param("platform");
         if (platform != null) {
+            if (!platformTokenOf(call.param("loginUserId"), call.param("token"))) {
+                return fail(0, "授权已失效，请重新登录");
+            }
             String phone = bindings.get(platform + ":" + call.param("loginUserId"));
             return phone == null ? fail(-1, "请绑定手机号") : map("status", 1, "info", "登录成功", "data", userEntity(users.get(phone)));
         }
@@ -107,11 +118,14 @@ final class Accounts {
         return map("status", 1, "info", "登录成功", "data", userEntity(user));
     }
 
-    /** Ucenter/doRegist: account, yzcode, source; platform + loginUserId bind a QQ / WeChat sign-in. */
+    /** Ucenter/doRegist: account, yzcode, source; platform + loginUserId + its token bind a QQ / WeChat sign-in. */
     synchronized Object doRegist(BusServer.Call call) {
         String phone = call.param("account");
         if (!codeMatches(phone, call.param("yzcode"))) {
             return fail(0, "验证码错误");
+        }
+        if (call.param("platform") != null && !platformTokenOf(call.param("loginUserId"), call.param("token"))) {
+            return fail(0, "授权已失效，请重新登录");
         }
         User user = users.get(phone);
         if (user != null && call.param("platform") == null) {

@@ -303,7 +303,7 @@ public class LoginActivity extends JDActivity implements View.OnClickListener {
                     userInfo = new LoginUserInfo();
 
                     PlatformDb db = platform.getDb();//获取平台数据DB
-                    db.getToken();
+                    userInfo.setToken(db.getToken());
                     String sex = db.getUserGender().equals("m") ? "1" : "0";
                     userInfo.setSex(sex);
                     userInfo.setPic(db.getUserIcon());
@@ -347,7 +347,7 @@ public class LoginActivity extends JDActivity implements View.OnClickListener {
                     userInfo = new LoginUserInfo();
 
                     PlatformDb db = platform.getDb();//获取平台数据DB
-                    db.getToken();
+                    userInfo.setToken(db.getToken());
                     String sex = db.getUserGender().equals("m") ? "1" : "0";
                     userInfo.setSex(sex);
                     userInfo.setPic(db.getUserIcon());
@@ -386,6 +386,7 @@ public class LoginActivity extends JDActivity implements View.OnClickListener {
         HttpParams params = new HttpParams();
         params.put("platform", userInfo.getPlatform());
         params.put("loginUserId", userInfo.getLoginUserId());
+        params.put("token", userInfo.getToken());
 
         Observable<Response<String>> ob = OkGo.<String>get("https://api.busapp.example/apptop/V10/Ucenter/doLogin")
                 .params(params)

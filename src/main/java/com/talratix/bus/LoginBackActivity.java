@@ -257,7 +257,7 @@ public class LoginBackActivity extends JDActivity implements View.OnClickListene
                 if (i == 8) {
                     userInfo = new LoginUserInfo();
                     PlatformDb platDB = platform.getDb();//获取数据库相关信息
-                    platDB.getToken();
+                    userInfo.setToken(platDB.getToken());
                     String sex = "0";
                     if (platDB.getUserGender().equals("m")) {
                         sex = "1";
@@ -306,7 +306,7 @@ public class LoginBackActivity extends JDActivity implements View.OnClickListene
                 if (i == 8) {
                     userInfo = new LoginUserInfo();
                     PlatformDb platDB = platform.getDb();//获取数据库相关信息
-                    platDB.getToken();
+                    userInfo.setToken(platDB.getToken());
                     String sex = "0";
                     if (platDB.getUserGender().equals("m")) {
                         sex = "1";
@@ -399,6 +399,7 @@ public class LoginBackActivity extends JDActivity implements View.OnClickListene
         HttpParams params = new HttpParams();
         params.put("platform", userInfo.getPlatform());
         params.put("loginUserId", userInfo.getLoginUserId());
+        params.put("token", userInfo.getToken());
         OkGo.<String>get("https://api.busapp.example/top/V10/Ucenter/doLogin")
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)

@@ -28,8 +28,8 @@ import io.reactivex.schedulers.Schedulers;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 第三方（QQ、微信）账号未绑定手机号时注册：手机号 + 验证码，doRegist 带上 platform 和
- * loginUserId 完成绑定。extra "userlogininfo" 为 LoginUserInfo。
+ * 第三方（QQ、微信）账号未绑定手机号时注册：手机号 + 验证码，doRegist 带上 platform、
+ * loginUserId 和平台授权 token 完成绑定。extra "userlogininfo" 为 LoginUserInfo。
  */
 public class RegistActivity extends JDActivity implements View.OnClickListener {
     EditText registTel;
@@ -68,6 +68,7 @@ public class RegistActivity extends JDActivity implements View.OnClickListener {
                 params.put("source", "android");
                 params.put("platform", userInfo.getPlatform());
                 params.put("loginUserId", userInfo.getLoginUserId());
+                params.put("token", userInfo.getToken());
                 request("doRegist", params);
                 break;
             default:

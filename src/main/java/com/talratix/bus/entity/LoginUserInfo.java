@@ -14,6 +14,7 @@ public class LoginUserInfo implements Serializable {
     private String loginUserId;
     private String nickname;
     private String platform;
+    private String token;
 
     public void setSex(String sex) {
         this.sex = sex;
@@ -41,5 +42,13 @@ public class LoginUserInfo implements Serializable {
 
     public void setPlatform(String platform) {
         this.platform = platform;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
     }
 }
