@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.talratix.ImageService.ImageService;
@@ -127,9 +129,18 @@ public class NewsListActivityTest {
         NewsListActivity a = open(NewsListActivity.class);
         AdvGallery gallery = a.galleryView.get_adv_Gallery();
         ServerRule.await(() -> gallery.getAdapter() != null && rows(a) == 2);
-        assertEquals(2, gallery.getAdapter().getCount());
+        assertEquals(2, ((RadioGroup) a.findViewById(R.id.home_advs_gallery_mark)).getChildCount());
         assertEquals("烟台新增三条公交专用道",
                 ((TextView) a.findViewById(R.id.home_advs_gallery_text)).getText().toString());
+        // Starts near the middle on the first banner, so it scrolls back to the last one.
+        int start = gallery.getSelectedItemPosition();
+        assertTrue(start > 1000 && start % 2 == 0);
+        gallery.setSelection(start - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        NewsList last = (NewsList) gallery.getSelectedItem();
+        assertEquals(1005, last.getId());
+        assertEquals(last.getTitle(), ((TextView) a.findViewById(R.id.home_advs_gallery_text)).getText().toString());
+        assertTrue(((RadioButton) a.findViewById(R.id.home_advs_gallery_mark).findViewById(1)).isChecked());
 
         gallery.performItemClick(null, 1, 1);
         Intent banner = shadowOf(a).getNextStartedActivity();

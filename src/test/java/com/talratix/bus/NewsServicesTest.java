@@ -77,6 +77,7 @@ public class NewsServicesTest {
                     if (type == ImageService.IMG_TYPE_PLACEHOLDER) placeholder[0] = bitmap;
                 });
         assertNotNull(placeholder[0]);
+        assertNotNull(new ImageService().getNetBitmapByURL("https://img.news.example/files/news.png"));
     }
 
     @Test

@@ -38,12 +38,13 @@ public class AdvGalleryAdapter extends BaseAdapter {
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
+	// 无限循环：位置对条数取余，AdvGalleryView 从中间开始，可向两边滑动
 	public int getCount() {
-		return news.size();
+		return Integer.MAX_VALUE;
 	}
 
 	public Object getItem(int position) {
-		return news.get(position);
+		return news.get(position % news.size());
 	}
 
 	public long getItemId(int position) {

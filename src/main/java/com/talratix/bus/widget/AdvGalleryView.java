@@ -102,6 +102,8 @@ public class AdvGalleryView extends LinearLayout {
             _advTextView.setText(_adv_text.get(0));
             _advGalleryAdapter = new AdvGalleryAdapter(context, datas, _adv_Gallery);
             _adv_Gallery.setAdapter(_advGalleryAdapter);
+            // setAdapter resets the selection to 0: start again near the middle, on the first item.
+            _adv_Gallery.setSelection(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % datas.size());
 
         }
     };
@@ -120,8 +122,8 @@ public class AdvGalleryView extends LinearLayout {
         _radioGroup = (RadioGroup) findViewById(R.id.home_advs_gallery_mark);
         _advTextView = (TextView) findViewById(R.id.home_advs_gallery_text);
         _adv_Gallery = (AdvGallery) findViewById(R.id.home_advs_gallery);
-        // Starts near the middle of the int range. onItemSelected reduces positions modulo the
-        // item count.
+        // Starts near the middle of the int range (handleMessage selects it again once the adapter
+        // is set). onItemSelected reduces positions modulo the item count.
         _adv_Gallery.setSelection(Integer.MAX_VALUE / 2);
         DisplayMetrics mertics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(mertics);
@@ -134,8 +136,8 @@ public class AdvGalleryView extends LinearLayout {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Maps the position to the item index, e.g. position 7 with 3 items gives 2.
-                _advTextView.setText(_adv_text.get(position % parent.getCount()));
-                _radioGroup.check(position % parent.getCount());
+                _advTextView.setText(_adv_text.get(position % _advGalleryAdapter.news.size()));
+                _radioGroup.check(position % _advGalleryAdapter.news.size());
 
             }
 
