@@ -14,4 +14,4 @@ for i in $(seq 300); do [ -s target/server.log ] && break; sleep 0.1; done
 URL=$(head -1 target/server.log)
 echo "back-end replacement: $URL"
 # bus.location: the device position (GCJ-02) the location stand-in reports.
-mvn -q -o surefire:test -Dtest=AppHost -Dbus.server="$URL" -Dbus.location=37.4637,121.4185
+mvn -q surefire:test -Dtest=AppHost -Dbus.server="$URL" -Dbus.location=37.4637,121.4185

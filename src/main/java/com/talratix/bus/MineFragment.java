@@ -799,7 +799,9 @@ public class MineFragment extends RxFragment {
             case "共享单车":
                 startBikeMiniApp();
                 break;
-            case "天气预报": startActivity(new Intent(getActivity(), com.example.jiaodong.tianqi.TianQiMainActivity.class)); break;
+            case "天气预报":
+                startActivity(new Intent(getActivity(), com.example.jiaodong.tianqi.TianQiMainActivity.class));
+                break;
             case "应用分享":
                 showShare();
                 break;
