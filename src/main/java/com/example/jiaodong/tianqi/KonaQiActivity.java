@@ -117,10 +117,10 @@ public class KonaQiActivity extends BaseActivity {
     /**
     空气质量API
      */
-    private void getKongQiList(String dizhi1){
+    private void getKongQiList(String city){
         Map<String,String> params = new HashMap();
         params.put("key", "YOUR_MOB_APP_KEY");
-        params.put("city", dizhi1);
+        params.put("city", city);
 
         HttpClient.getInstance(this).get(KongQi_URL , params, new HttpHandler() {
 

@@ -83,10 +83,10 @@ public class TianQiMainActivity extends BaseActivity {
         // 烟台 is shown and queried but not saved.
         if(SPUtils.getString(this,"DiZhi")==null){
             dizhiText.setText("烟台");
-            getGuideList("烟台");
+            getTianQiList("烟台");
         }else {
             dizhiText.setText(SPUtils.getString(this,"DiZhi"));
-            getGuideList(SPUtils.getString(this,"DiZhi"));
+            getTianQiList(SPUtils.getString(this,"DiZhi"));
         }
 
 
@@ -100,7 +100,7 @@ public class TianQiMainActivity extends BaseActivity {
     public void onNews(dizhiEvents events){
         SPUtils.setString(this,"DiZhi",events.getDizhi());
         dizhiText.setText(events.getDizhi());
-        getGuideList(events.getDizhi());
+        getTianQiList(events.getDizhi());
     }
 
     @Override
@@ -108,10 +108,10 @@ public class TianQiMainActivity extends BaseActivity {
         return R.layout.tianqi_activity_main;
     }
 
-    private void getGuideList(String dizhi1) {
+    private void getTianQiList(String city) {
         Map<String,String> params = new HashMap();
         params.put("key", "YOUR_MOB_APP_KEY");
-        params.put("city", dizhi1);
+        params.put("city", city);
 
         HttpClient.getInstance(this).get(TianQi_URL , params, new HttpHandler() {
 
