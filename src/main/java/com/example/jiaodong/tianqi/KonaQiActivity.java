@@ -108,7 +108,7 @@ public class KonaQiActivity extends BaseActivity {
      * screens open on it next time.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNews(dizhiEvents events){
+    public void onCityPicked(dizhiEvents events){
         SPUtils.setString(this,"DiZhi",events.getDizhi());
         dizhi.setText(events.getDizhi());
         getKongQiList(events.getDizhi());

@@ -97,7 +97,7 @@ public class TianQiMainActivity extends BaseActivity {
      * screens open on it next time.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNews(dizhiEvents events){
+    public void onCityPicked(dizhiEvents events){
         SPUtils.setString(this,"DiZhi",events.getDizhi());
         dizhiText.setText(events.getDizhi());
         getTianQiList(events.getDizhi());
