@@ -118,20 +118,20 @@ public class Main2Activity extends BaseActivity implements TextWatcher {
 
         @Override
         protected String doInBackground(String... arguments) {
-            String str = arguments[0];
+            String query = arguments[0];
 
-            searching = (str.length() > 0);
+            searching = (query.length() > 0);
 
             if (searching) {
                 for (ContactItemInterface item : contactList) {
                     CityItem cur = (CityItem)item;
 
-                    boolean found_1 = cur.getFullName().toUpperCase().indexOf(str) > -1;
+                    boolean fullNameMatches = cur.getFullName().toUpperCase().indexOf(query) > -1;
                     // The nickname is compared as stored, without upper-casing, unlike the full
                     // name.
-                    boolean found_2 = cur.getNickName().indexOf(str) > -1;
+                    boolean nickNameMatches = cur.getNickName().indexOf(query) > -1;
 
-                    if (found_1 || found_2) {
+                    if (fullNameMatches || nickNameMatches) {
                         found.add(item);
                     }
                 }
