@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -198,13 +199,13 @@ public abstract class WebActivity extends HeaderActivity{
 				webView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
 				long total = TrafficStats.getTotalRxBytes();
-				if (total != -1) {
+				if (total != TrafficStats.UNSUPPORTED) {
 					TrafficStats.getTotalRxBytes();
 				}
 				if(urls != null){
 					for (int i = 0; i < urls.size(); i++) {
 						final String imgurl = urls.get(i);
-						ImageService.getInstance().loadBitmap(imgurl, null, true, 0, new ImageService.ImageCallback() {
+						ImageService.getInstance().loadBitmap(imgurl, null, true, ImageService.GET_IMAGE_TAP_TO_LOAD, new ImageService.ImageCallback() {
 							
 							@Override
 							public void imageLoad(ImageView imageView, Bitmap bitmap,
@@ -253,7 +254,7 @@ public abstract class WebActivity extends HeaderActivity{
 					content = content.replaceFirst(quotedUrl, Matcher.quoteReplacement(ImageService.getInstance().changeToLocalName(url)));
 					localUrls.add(url);
 				}else{
-					if(BusApplication.getInstance().getNetType() == 0 && BusApplication.getInstance().disable3GLoadImage()){
+					if(BusApplication.getInstance().getNetType() == ConnectivityManager.TYPE_MOBILE && BusApplication.getInstance().disable3GLoadImage()){
 						content = content.replaceFirst(quotedUrl, Matcher.quoteReplacement("base_empty_view.png\" tapToLoad=\"true\" realUrl=\""+url));
 						needUserLoadUrl.add(url);
 					}else{
@@ -291,7 +292,7 @@ public abstract class WebActivity extends HeaderActivity{
 		 if(resultCode != RESULT_OK)return;
 		 
 		 switch (requestCode) {
-			case 101:
+			case CommentSlidingDrawer.COMMENT_REQUEST_CODE:
 				if (getCommentSld().getCommentPullDownView() != null) {
 					getCommentSld().loadComment(); }			
 			default:

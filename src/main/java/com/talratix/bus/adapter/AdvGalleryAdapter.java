@@ -70,7 +70,7 @@ public class AdvGalleryAdapter extends BaseAdapter {
 		}
         imageView.setTag(url);
 	    ImageService.getInstance().loadBitmap(url, imageView, 
-	    		true, -1,
+	    		true, ImageService.GET_IMAGE_TAP_NOT_LOAD,
 				new ImageService.ImageCallback() {
 					@Override
 					public void imageLoad(ImageView imageView, Bitmap bitmap,

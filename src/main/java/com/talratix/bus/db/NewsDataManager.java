@@ -139,7 +139,7 @@ public class NewsDataManager extends DataManager {
 			throws MalformedURLException, IOException, HttpService.ServerException,
 			JsonSyntaxException {
 
-		if (TrafficStats.getTotalRxBytes() != -1) {
+		if (TrafficStats.getTotalRxBytes() != TrafficStats.UNSUPPORTED) {
 			TrafficStats.getTotalRxBytes();
 		}
 		
@@ -164,7 +164,7 @@ public class NewsDataManager extends DataManager {
 			ldlList.add(JsonToListData(jo,postData));
 		}
 
-		if (TrafficStats.getTotalRxBytes() != -1) {
+		if (TrafficStats.getTotalRxBytes() != TrafficStats.UNSUPPORTED) {
 			TrafficStats.getTotalRxBytes();
 		}
 

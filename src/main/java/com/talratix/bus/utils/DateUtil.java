@@ -79,7 +79,7 @@ public class DateUtil {
 
 	public static String yesterDay() {
 		Calendar cal = Calendar.getInstance();
-		cal.add(5, -1);
+		cal.add(Calendar.DATE, -1);
 		return dateformat.format(cal.getTime());
 	}
 

@@ -3,6 +3,7 @@ package com.talratix.bus.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.talratix.bus.db.CommentDataManager;
 import com.talratix.bus.db.DataManager;
 import com.talratix.bus.entity.ListData;
 import com.talratix.bus.utils.SynRequestHandler;
+import com.talratix.bus.widget.refreshListView.ContentView;
 import com.talratix.bus.widget.refreshListView.PullDownView;
 import com.talratix.bus.widget.refreshListView.ScrollOverListView;
 import com.talratix.http.HttpService;
@@ -180,7 +182,7 @@ public class CommentSlidingDrawer extends RelativeLayout {
                 // State codes read back in handleResponse: 0 is the first load, 1 is refresh, 2 is
                 // load more.
                 commentpage = 1;
-                addCommentData(1);
+                addCommentData(ContentView.STATE_REFRESH);
             }
 
             @Override
@@ -188,7 +190,7 @@ public class CommentSlidingDrawer extends RelativeLayout {
 
                 // The page advances before the request and is not moved back if the request fails.
                 commentpage++;
-                addCommentData(2);
+                addCommentData(ContentView.STATE_MORE);
 
             }
         });
@@ -208,7 +210,7 @@ public class CommentSlidingDrawer extends RelativeLayout {
         commentListView.setAdapter(commentlistDataAdapter);
         // A transparent cache color hint keeps the list background from turning solid while
         // scrolling.
-        commentListView.setCacheColorHint(0);
+        commentListView.setCacheColorHint(Color.TRANSPARENT);
         commentListView.setSelector(R.drawable.list_selector);
 
         loadComment();
@@ -226,7 +228,7 @@ public class CommentSlidingDrawer extends RelativeLayout {
             // looks at.
             commentdatas = (List<ListData>) objResponse;
             switch (state) {
-                case 0:
+                case ContentView.STATE_LOAD:
                     if (!commentdatas.isEmpty()) {
                         commentlistDataAdapter.AddMoreData(commentdatas);
                         // Fewer rows than a full page means no more pages: 0 stops loading more, 1
@@ -242,7 +244,7 @@ public class CommentSlidingDrawer extends RelativeLayout {
                         commentbadNetButton.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 1:
+                case ContentView.STATE_REFRESH:
                     // Removes the first null element from the adapter data, if there is one,
                     // before the new rows go in.
                     commentlistDataAdapter.GetData().remove(null);
@@ -251,7 +253,7 @@ public class CommentSlidingDrawer extends RelativeLayout {
                             ? 0
                             : 1);
                     break;
-                case 2:
+                case ContentView.STATE_MORE:
                     commentlistDataAdapter.AddMoreData(commentdatas);
                     commentPullDownView.notifyDidLoadMore(commentdatas.size() < commentpageSize
                             ? 0
@@ -342,7 +344,7 @@ public class CommentSlidingDrawer extends RelativeLayout {
 
             @Override
             public void run() {
-                loadCommentHandler.setState(0);
+                loadCommentHandler.setState(ContentView.STATE_LOAD);
                 try {
 
                     List<ListData> datas = getListData();

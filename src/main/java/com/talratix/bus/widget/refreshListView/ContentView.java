@@ -48,7 +48,7 @@ public class ContentView extends PullDownView {
 	/**
 	 * Read once when the class loads, so BusApplication must already exist.
 	 */
-	private static SharedPreferences sharedPreferences =  BusApplication.getInstance().getSharedPreferences("lastUpdateTime", 0); 
+	private static SharedPreferences sharedPreferences =  BusApplication.getInstance().getSharedPreferences("lastUpdateTime", Context.MODE_PRIVATE); 
 	
 	private int mState; // 状态
 
