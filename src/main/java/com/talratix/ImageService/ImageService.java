@@ -111,7 +111,7 @@ public class ImageService {
 	 */
 	@SuppressLint("HandlerLeak")
 	public void loadBitmap(final String url, ImageView imageView,
-			boolean isCacheToLocal, int setCanLoadImg,
+			boolean isCacheToLocal, int loadMode,
 			ImageCallback imageCallback) {
 		if (imageCallback == null) {
 			System.out.println("必须提供imageCallback!");
@@ -129,7 +129,7 @@ public class ImageService {
 				imageCallback.imageLoad(imageView,showBigImg, IMG_TYPE_PLACEHOLDER);
 				if (BusApplication.getInstance().networkIsAvailable()) {
 					if (BusApplication.getInstance().getNetType() == ConnectivityManager.TYPE_MOBILE && BusApplication.getInstance().disable3GLoadImage()) {
-						switch (setCanLoadImg) {
+						switch (loadMode) {
 						case GET_IMAGE_FORCE_LOAD:
 							loadBitmapFromNetwork(url, imageView,isCacheToLocal, imageCallback);
 							break;
@@ -196,7 +196,7 @@ public class ImageService {
      * 下载图片；相对地址拼接在配置的图片地址之后，出错时返回null
      */
     public Bitmap getNetBitmapByURL(String imgUrl) {
-        String imageUrl = BusApplication.getInstance().getResources().getString(R.string.image_address);
+        String imageAddress = BusApplication.getInstance().getResources().getString(R.string.image_address);
         Bitmap bitmap = null;
         HttpURLConnection connection = null;
         InputStream is = null;
@@ -207,7 +207,7 @@ public class ImageService {
             if (imgUrl.startsWith("http:") || imgUrl.startsWith("https:")) {
                 url = new URL(urlNamePref + URLEncoder.encode(urlNameSuf, "utf-8"));
             } else {
-                url = new URL(imageUrl + urlNamePref.substring(1) + URLEncoder.encode(urlNameSuf, "utf-8"));
+                url = new URL(imageAddress + urlNamePref.substring(1) + URLEncoder.encode(urlNameSuf, "utf-8"));
             }
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");

@@ -104,8 +104,8 @@ public abstract class WebActivity extends HeaderActivity{
 							ImageService.GET_IMAGE_FORCE_LOAD, new ImageService.ImageCallback() {
 								@Override
 								public void imageLoad(ImageView imageView,
-										Bitmap bitmap, int position) {
-									if (bitmap != null && position != ImageService.IMG_TYPE_PLACEHOLDER) {
+										Bitmap bitmap, int imgType) {
+									if (bitmap != null && imgType != ImageService.IMG_TYPE_PLACEHOLDER) {
 										String localUrl = ImageService
 												.getInstance()
 												.changeToLocalName(realUrl);
@@ -209,8 +209,8 @@ public abstract class WebActivity extends HeaderActivity{
 							
 							@Override
 							public void imageLoad(ImageView imageView, Bitmap bitmap,
-									int position) { 
-								if(bitmap != null && position != ImageService.IMG_TYPE_PLACEHOLDER){
+									int imgType) { 
+								if(bitmap != null && imgType != ImageService.IMG_TYPE_PLACEHOLDER){
 									String localUrl = ImageService.getInstance().changeToLocalName(imgurl);
 				                    webView.loadUrl("javascript:refreshImg('"+jsString(imgurl)+"', '"+jsString(localUrl)+"')");
 				                    System.out.println("imageload success");

@@ -74,7 +74,7 @@ public class AdvGalleryAdapter extends BaseAdapter {
 				new ImageService.ImageCallback() {
 					@Override
 					public void imageLoad(ImageView imageView, Bitmap bitmap,
-							int position) {
+							int imgType) {
 						if (bitmap != null) {
 							imageView.setImageBitmap(bitmap);
 						} else {

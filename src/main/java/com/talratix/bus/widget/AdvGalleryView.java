@@ -125,12 +125,12 @@ public class AdvGalleryView extends LinearLayout {
         // Starts near the middle of the int range (handleMessage selects it again once the adapter
         // is set). onItemSelected reduces positions modulo the item count.
         _adv_Gallery.setSelection(Integer.MAX_VALUE / 2);
-        DisplayMetrics mertics = new DisplayMetrics();
-        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(mertics);
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Banner height is 4/7 of the screen width, e.g. a 1080 px wide screen gives 4320 / 7 =
         // 617 px.
-        int gallhellHeight = mertics.widthPixels * 4 / 7;
-        _adv_Gallery.getLayoutParams().height = gallhellHeight;
+        int galleryHeight = metrics.widthPixels * 4 / 7;
+        _adv_Gallery.getLayoutParams().height = galleryHeight;
         _adv_Gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override

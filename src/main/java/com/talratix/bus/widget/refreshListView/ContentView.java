@@ -571,13 +571,13 @@ public class ContentView extends PullDownView {
     }
 
 	@SuppressWarnings("unchecked")
-	public void setListDataManager(String tableName) {
+	public void setListDataManager(String className) {
 
 		try {
-			// tableName is a full class name with a (Context) constructor; any failure is only
+			// className is a full class name with a (Context) constructor; any failure is only
 			// printed and leaves the manager null.
 			Class<? extends DataManager> listDataManagerClass = (Class<? extends DataManager>) Class
-					.forName(tableName);
+					.forName(className);
 			mListDataManager = listDataManagerClass.getConstructor(
 					Context.class).newInstance(getContext());
 		} catch (Exception e) {
