@@ -125,8 +125,7 @@ public class ImageService {
 			if (cacheBitmap != null) {
 				imageCallback.imageLoad(imageView,cacheBitmap, IMG_TYPE_LOCAL);
 			} else {
-				Bitmap showBigImg = defaultPlaceholderBitmap;
-				imageCallback.imageLoad(imageView,showBigImg, IMG_TYPE_PLACEHOLDER);
+				imageCallback.imageLoad(imageView,defaultPlaceholderBitmap, IMG_TYPE_PLACEHOLDER);
 				if (BusApplication.getInstance().networkIsAvailable()) {
 					if (BusApplication.getInstance().getNetType() == ConnectivityManager.TYPE_MOBILE && BusApplication.getInstance().disable3GLoadImage()) {
 						switch (loadMode) {

@@ -121,8 +121,7 @@ public class CommentActivity extends HeaderActivity {
 				Toast.makeText(CommentActivity.this, "提交成功",
 						Toast.LENGTH_SHORT).show();
 
-				Intent myIntent = getIntent();
-				CommentActivity.this.setResult(RESULT_OK, myIntent);
+				CommentActivity.this.setResult(RESULT_OK, getIntent());
 				
 				finish();
 

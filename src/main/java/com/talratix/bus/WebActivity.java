@@ -246,7 +246,7 @@ public abstract class WebActivity extends HeaderActivity{
 			List<String> localUrls = new ArrayList<String>();
 			List<String> needUserLoadUrl = new ArrayList<String>();
 			for(int i=0;i<urls.size();i++){
-				String url = (String)urls.get(i);
+				String url = urls.get(i);
 				// the url is replaced literally, not as a regular expression
 				String quotedUrl = Pattern.quote(url);
 				boolean isLocal = ImageService.getInstance().isLocalHasBitmap(url);

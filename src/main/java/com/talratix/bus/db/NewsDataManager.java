@@ -145,7 +145,7 @@ public class NewsDataManager extends DataManager {
 		
 		List<ListData> ldlList = new ArrayList<ListData>();
 		Log.d(">>>>>>>>>>>>", postData.toString());
-		String jsonStr = HttpService.getInstance().synCallService(serviceName+"",
+		String jsonStr = HttpService.getInstance().synCallService(serviceName,
 				postData, 10);
 
 		// A body of the literal text "null" gives an empty list rather than a parse error.

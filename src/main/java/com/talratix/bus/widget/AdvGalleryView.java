@@ -82,7 +82,7 @@ public class AdvGalleryView extends LinearLayout {
                     // that item.
                     button.setId(i);
                     button.setButtonDrawable(R.drawable.adv_gallery_mark_selector);
-                    android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(20,
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20,
                             LinearLayout.LayoutParams.FILL_PARENT);
 
                     button.setLayoutParams(params);
@@ -151,7 +151,7 @@ public class AdvGalleryView extends LinearLayout {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Click debounce: after one click, further clicks are ignored for 1000 ms. A Timer
                 // thread resets the flag.
-                if (onGalleryItemClickListener != null && allowNextClick == true) {
+                if (onGalleryItemClickListener != null && allowNextClick) {
                     allowNextClick = false;
                     final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
