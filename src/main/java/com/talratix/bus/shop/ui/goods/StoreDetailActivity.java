@@ -79,27 +79,27 @@ public class StoreDetailActivity extends JDActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_detail);
-        goodsDetailBack = (ImageButton) findViewById(R.id.goods_detail_back);
-        goodsDetailRighttopbtn = (ImageButton) findViewById(R.id.goods_detail_righttopbtn);
-        goodsDetailIcon = (ImageView) findViewById(R.id.goods_detail_icon);
-        goodsDetailTitle = (TextView) findViewById(R.id.goods_detail_title);
-        goodsDetailAddress = (TextView) findViewById(R.id.goods_detail_address);
-        goodsDetailTel = (TextView) findViewById(R.id.goods_detail_tel);
-        goodsDetailQuanRecycler = (MeasureHeightRecyclerView) findViewById(R.id.goods_detail_quan_recycler);
-        goodsDetailQuanlayout = (RoundLinearLayout) findViewById(R.id.goods_detail_quanlayout);
-        goodsDetailShopinfoLayout = (RoundLinearLayout) findViewById(R.id.goods_detail_shopinfo_layout);
-        goodsDetailShangquanIcon = (ImageView) findViewById(R.id.goods_detail_shangquan_icon);
-        goodsDetailShangquanName = (TextView) findViewById(R.id.goods_detail_shangquan_name);
-        goodsDetailShangquanDiscription = (TextView) findViewById(R.id.goods_detail_shangquan_discription);
-        goodsDetailShangquanlayout = (RoundLinearLayout) findViewById(R.id.goods_detail_shangquanlayout);
-        goodsDetailOthersTitle = (TextView) findViewById(R.id.goods_detail_others_title);
-        goodsDetailOthersRecycler = (MeasureHeightRecyclerView) findViewById(R.id.goods_detail_others_recycler);
-        goodsDetailShopinfoDesc = (TextView) findViewById(R.id.goods_detail_shopinfo_desc);
-        goodsDetailShopinfoSubDesc = (TextView) findViewById(R.id.goods_detail_shopinfo_sub_desc);
-        goodsDetailShopinfoSubLayout = (RelativeLayout) findViewById(R.id.goods_detail_shopinfo_sub_layout);
-        goodsDetailTagRecycler = (RecyclerView) findViewById(R.id.goods_detail_tag_recycler);
-        goodsDetailDistance = (TextView) findViewById(R.id.goods_detail_distance);
-        goodsDetailRuntime = (TextView) findViewById(R.id.goods_detail_runtime);
+        goodsDetailBack = findViewById(R.id.goods_detail_back);
+        goodsDetailRighttopbtn = findViewById(R.id.goods_detail_righttopbtn);
+        goodsDetailIcon = findViewById(R.id.goods_detail_icon);
+        goodsDetailTitle = findViewById(R.id.goods_detail_title);
+        goodsDetailAddress = findViewById(R.id.goods_detail_address);
+        goodsDetailTel = findViewById(R.id.goods_detail_tel);
+        goodsDetailQuanRecycler = findViewById(R.id.goods_detail_quan_recycler);
+        goodsDetailQuanlayout = findViewById(R.id.goods_detail_quanlayout);
+        goodsDetailShopinfoLayout = findViewById(R.id.goods_detail_shopinfo_layout);
+        goodsDetailShangquanIcon = findViewById(R.id.goods_detail_shangquan_icon);
+        goodsDetailShangquanName = findViewById(R.id.goods_detail_shangquan_name);
+        goodsDetailShangquanDiscription = findViewById(R.id.goods_detail_shangquan_discription);
+        goodsDetailShangquanlayout = findViewById(R.id.goods_detail_shangquanlayout);
+        goodsDetailOthersTitle = findViewById(R.id.goods_detail_others_title);
+        goodsDetailOthersRecycler = findViewById(R.id.goods_detail_others_recycler);
+        goodsDetailShopinfoDesc = findViewById(R.id.goods_detail_shopinfo_desc);
+        goodsDetailShopinfoSubDesc = findViewById(R.id.goods_detail_shopinfo_sub_desc);
+        goodsDetailShopinfoSubLayout = findViewById(R.id.goods_detail_shopinfo_sub_layout);
+        goodsDetailTagRecycler = findViewById(R.id.goods_detail_tag_recycler);
+        goodsDetailDistance = findViewById(R.id.goods_detail_distance);
+        goodsDetailRuntime = findViewById(R.id.goods_detail_runtime);
         // All four clickable views route into onClick(View), which tells them apart by id.
         goodsDetailBack.setOnClickListener(new View.OnClickListener() {
             @Override
