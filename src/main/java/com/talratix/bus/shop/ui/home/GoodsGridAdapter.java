@@ -1,7 +1,6 @@
 package com.talratix.bus.shop.ui.home;
 
 import android.text.TextUtils;
-import android.widget.ImageView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
@@ -66,7 +65,7 @@ public class GoodsGridAdapter extends BaseQuickAdapter<StoreEntity,BaseViewHolde
         }
 
         ImageDisplayUtils.displayImageRoundCorner(mContext, item.getMerchantEntity().getMerchantLogo(),
-                (ImageView) helper.getView(R.id.item_goods_image),
+                helper.getView(R.id.item_goods_image),
                 GlideRoundedCornersTransform.CornerType.TOP, 8.0f);
     }
 }

@@ -1,7 +1,6 @@
 package com.talratix.bus.shop.ui.home;
 
 import android.text.TextUtils;
-import android.widget.ImageView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
@@ -64,6 +63,6 @@ public class GoodsLinearAdapter extends BaseQuickAdapter<StoreEntity,BaseViewHol
         }
 
         ImageDisplayUtils.displayImage(mContext, item.getMerchantEntity().getMerchantLogo(),
-                (ImageView) helper.getView(R.id.item_goods_image));
+                helper.getView(R.id.item_goods_image));
     }
 }

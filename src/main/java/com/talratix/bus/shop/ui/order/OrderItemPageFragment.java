@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -246,15 +244,15 @@ public class OrderItemPageFragment extends JDFragment {
 
         @Override
         protected void convert(@NonNull BaseViewHolder helper, UserOrderEntity item) {
-            ImageDisplayUtils.displayRectImage(mContext, item.getItem().getGoodsCover(), (ImageView) helper.getView(R.id.item_order_icon));
-            ((BaseViewHolder) helper.setText(R.id.item_order_title, item.getItem().getGoodsName())).setText(R.id.item_order_count, "x" + (item.getItem().getGoodsQuantity())).
+            ImageDisplayUtils.displayRectImage(mContext, item.getItem().getGoodsCover(), helper.getView(R.id.item_order_icon));
+            helper.setText(R.id.item_order_title, item.getItem().getGoodsName()).setText(R.id.item_order_count, "x" + (item.getItem().getGoodsQuantity())).
                     setText(R.id.item_order_price, "¥" + (item.getItem().getTotalSelling())).setText(R.id.item_order_time, "下单时间：" + (item.getItem().getCreateAt()));
             // The count phrase appears only for more than one item; otherwise only the total is
             // shown.
             if (item.getItem().getGoodsQuantity() > 1) {
-                SpanUtils.with((TextView) helper.getView(R.id.item_order_total)).append("共").append(String.valueOf(item.getItem().getGoodsQuantity())).append("件商品，合计：").append(String.valueOf(item.getItem().getTotalSelling())).setForegroundColor(getResources().getColor(R.color.dark_textcolor)).setFontSize(15, true).setBold().append("元").create();
+                SpanUtils.with(helper.getView(R.id.item_order_total)).append("共").append(String.valueOf(item.getItem().getGoodsQuantity())).append("件商品，合计：").append(String.valueOf(item.getItem().getTotalSelling())).setForegroundColor(getResources().getColor(R.color.dark_textcolor)).setFontSize(15, true).setBold().append("元").create();
             } else {
-                SpanUtils.with((TextView) helper.getView(R.id.item_order_total)).append("合计：").append(String.valueOf(item.getItem().getTotalSelling())).setForegroundColor(getResources().getColor(R.color.dark_textcolor)).setFontSize(15, true).setBold().append("元").create();
+                SpanUtils.with(helper.getView(R.id.item_order_total)).append("合计：").append(String.valueOf(item.getItem().getTotalSelling())).setForegroundColor(getResources().getColor(R.color.dark_textcolor)).setFontSize(15, true).setBold().append("元").create();
 
             }
             String stateText = "";
