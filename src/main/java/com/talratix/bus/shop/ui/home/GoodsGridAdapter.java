@@ -58,8 +58,7 @@ public class GoodsGridAdapter extends BaseQuickAdapter<StoreEntity,BaseViewHolde
         if (distance < 1000) {
             helper.setText(R.id.item_goods_distance, distance + "m");
         }else if (distance < 10000) {
-            float dis = distance / 1000F;
-            helper.setText(R.id.item_goods_distance, String.format("%.1f", dis) + "km");
+            helper.setText(R.id.item_goods_distance, String.format("%.1f", distance / 1000F) + "km");
         } else {
             helper.setText(R.id.item_goods_distance, "");
         }
