@@ -306,7 +306,7 @@ public class BusLineDetailMapActivity extends JDActivity implements TencentMap.O
         // "update_setting" preferences, defaulting to 10, so 10 * 1000 = 10,000 ms. The task runs
         // on the Timer thread, so the blocking request in getBusPosition stays off the main
         // thread.
-        timer.schedule(task, 100, getSharedPreferences("update_setting", 0).getInt("value", 10) * 1000);
+        timer.schedule(task, 100, getSharedPreferences("update_setting", MODE_PRIVATE).getInt("value", 10) * 1000);
         MobclickAgent.onEvent(this, "realtimemap");
     }
 

@@ -350,10 +350,10 @@ public class NavToStationActivity extends JDActivity {
       try {
         mTencentLocationManager = TencentLocationManager.getInstance(NavToStationActivity.this);
         // GCJ-02 coordinates
-        mTencentLocationManager.setCoordinateType(1);
+        mTencentLocationManager.setCoordinateType(TencentLocationManager.COORDINATE_TYPE_GCJ02);
         TencentLocationRequest request = TencentLocationRequest.create()
             .setInterval(1000)
-            .setRequestLevel(0)
+            .setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_GEO)
             .setAllowGPS(true)
             .setAllowCache(true);
         mTencentLocationManager.requestLocationUpdates(request, this);

@@ -296,7 +296,7 @@ public class NearbyMap2Activity extends JDActivity {
         }
 
         double distance = MapCoordinateUtils.distanceMeters(mCurrentLocation, point);
-        SharedPreferences setting = getSharedPreferences("mindistance_setting", 0);
+        SharedPreferences setting = getSharedPreferences("mindistance_setting", MODE_PRIVATE);
         int mindistance = setting.getInt("value", 100);
         if (distance > mindistance) {
             mCurrentLocation = point;
@@ -441,7 +441,7 @@ public class NearbyMap2Activity extends JDActivity {
                 // Search radius in metres comes from nearby_setting, 1000 by default. Coordinates
                 // are BD-09.
                 emitter.onNext(DBHelper.getInstance(NearbyMap2Activity.this).getNearByStations(lat, lon,
-                        getSharedPreferences("nearby_setting", 0).getInt("value", 1000)));
+                        getSharedPreferences("nearby_setting", MODE_PRIVATE).getInt("value", 1000)));
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Station>>() {
             @Override

@@ -260,8 +260,7 @@ public class TransferActivity extends JDActivity implements TransferRoutePlanner
         // Clearing the pending save means a failed search never adds a record.
         pendingSave = false;
         transferEntity = null;
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, message, 0).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

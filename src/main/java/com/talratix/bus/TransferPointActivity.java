@@ -257,7 +257,8 @@ public class TransferPointActivity extends JDActivity {
     private void initMap() {
         mapView = new MapView(this);
         ((FrameLayout) findViewById(R.id.transfer_point_maplayout))
-                .addView(mapView, new FrameLayout.LayoutParams(-1, -1));
+                .addView(mapView, new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         tencentMap = mapView.getMap();
         tencentMap.setMapType(1000);
         tencentMap.getUiSettings().setZoomControlsEnabled(false);

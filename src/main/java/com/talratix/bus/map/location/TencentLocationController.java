@@ -44,7 +44,7 @@ public final class TencentLocationController implements TencentLocationListener 
         manager.setCoordinateType(TencentLocationManager.COORDINATE_TYPE_GCJ02);
         TencentLocationRequest request = TencentLocationRequest.create()
                 .setInterval(1000L)
-                .setRequestLevel(0)
+                .setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_GEO)
                 .setAllowGPS(true)
                 .setAllowCache(true);
         manager.requestLocationUpdates(request, this);
