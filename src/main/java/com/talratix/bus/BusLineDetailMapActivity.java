@@ -138,7 +138,7 @@ public class BusLineDetailMapActivity extends JDActivity implements TencentMap.O
         stationId = getIntent().getStringExtra("stationid");
 
         backView = findViewById(R.id.busline_detailmap_left_button);
-        backView.setOnClickListener(new android.view.View.OnClickListener() {
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -337,16 +337,15 @@ public class BusLineDetailMapActivity extends JDActivity implements TencentMap.O
         try {
             Response<String> response = OkGo.<String>get("http://api.bus.example:81/ytbus/public/api.php/v10/bus/getOnlineBus")
                     .client(generateOkHttpClient(4000))
-                    .params("linename", buslineName, new boolean[0])
-                    .params("upordown", updown, new boolean[0])
-                    .params("district_id", BusApplication.getInstance().getDistrict(), new boolean[0])
+                    .params("linename", buslineName)
+                    .params("upordown", updown)
+                    .params("district_id", BusApplication.getInstance().getDistrict())
                     .converter(new StringConvert())
                     .adapt()
                     .execute();
 
             if (response.code() == 200) {
-                String str = response.body();
-                List<BusPositionData> positionList = parseBusPosition(str);
+                List<BusPositionData> positionList = parseBusPosition(response.body());
 
                 // A new list of this thread's own, handed to the main thread in the message; the
                 // positions field belongs to the main thread alone.

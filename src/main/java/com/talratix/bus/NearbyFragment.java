@@ -343,7 +343,7 @@ public class NearbyFragment extends RxFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(getActivity(), BusLineDetailActivity.class);
-                PassLine line = (PassLine) nearByAdapter.getData().get(position);
+                PassLine line = nearByAdapter.getData().get(position);
                 intent.putExtra("buslineid", line.getLineID());
                 intent.putExtra("stationid", line.getStationId());
                 startActivity(intent);
@@ -1278,7 +1278,7 @@ public class NearbyFragment extends RxFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(Disposable disposable) throws java.lang.Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         loadingNearbyData = true;
                     }
                 })
@@ -1621,7 +1621,7 @@ public class NearbyFragment extends RxFragment {
                     Intent intent = new Intent(getActivity(), BusLineDetailActivity.class);
                     // Label positions follow the order of item.getPassLines(), so the clicked
                     // index selects the matching line.
-                    PassLine line = (PassLine) item.getPassLines().get(position);
+                    PassLine line = item.getPassLines().get(position);
                     intent.putExtra("buslineid", line.getLineID());
                     intent.putExtra("stationid", line.getStationId());
                     startActivity(intent);

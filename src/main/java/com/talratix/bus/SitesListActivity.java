@@ -134,7 +134,7 @@ public class SitesListActivity extends JDActivity {
 				// position indexes whichever list belongs to the selected tab. Exactly one tab is
 				// selected at a time.
 				if(stationNameButton.isSelected()){
-					Station station = (Station) stations_show.get(position);
+					Station station = stations_show.get(position);
 					// Each picked station is stored in history once. Result code 1 carries only
 					// the station name.
 					if (!db.exist(station.getID())) {
@@ -348,7 +348,7 @@ public class SitesListActivity extends JDActivity {
 					// only the first two plus the total, for example four lines give "A、B等4条线路经过".
 					if (passNames_size <= 2) {
 						for (int i=0; i<passNames_size; i++) {
-							passNames.append((String) station.getPassLineNames().get(i));
+							passNames.append(station.getPassLineNames().get(i));
 							if (i !=passNames_size-1) {
 								passNames.append("、");
 							}
@@ -356,7 +356,7 @@ public class SitesListActivity extends JDActivity {
 						passNames.append("经过");
 					} else {
 						for (int i=0; i<2; i++) {
-							passNames.append((String) station.getPassLineNames().get(i));
+							passNames.append(station.getPassLineNames().get(i));
 							if (i == 0) {
 								passNames.append("、");
 							}

@@ -618,7 +618,7 @@ public class TransferPointActivity extends JDActivity {
         super.onDestroy();
     }
 
-    private static class PlaceHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    private static class PlaceHolder extends RecyclerView.ViewHolder {
         final TextView name;
         final TextView address;
         final ImageView checked;
@@ -632,7 +632,7 @@ public class TransferPointActivity extends JDActivity {
     }
 
     private class PlaceAdapter
-            extends androidx.recyclerview.widget.RecyclerView.Adapter<PlaceHolder> {
+            extends RecyclerView.Adapter<PlaceHolder> {
         private static final String SELECTION_CHANGED = "selection";
 
         @Override public PlaceHolder onCreateViewHolder(ViewGroup parent, int viewType) {

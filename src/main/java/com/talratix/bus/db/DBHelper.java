@@ -444,7 +444,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	/* x: latitude, y: longitude, range in meters for the bounding box */
 	public ArrayList<Station> getNearByStations(double x, double y, double range) {
-		System.currentTimeMillis();
 		ArrayList<Station> stations = new ArrayList<Station>();
 		
 		// Converts the range in meters to degrees of latitude at about 111 km per degree.
@@ -518,7 +517,6 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 		}
 		c.close();
-		System.currentTimeMillis();
 		return stations;
 	}
 	

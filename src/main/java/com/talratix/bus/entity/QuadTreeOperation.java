@@ -334,8 +334,8 @@ public class QuadTreeOperation
                     
                     // Bubble sits at the mean position. The size is at least 1 here, so there is
                     // no division by zero.
-                    double meanLatitude = sumLatitude / (double)clusteredDatas.size();
-                    double meanLongitude = sumLongitude / (double)clusteredDatas.size();
+                    double meanLatitude = sumLatitude / clusteredDatas.size();
+                    double meanLongitude = sumLongitude / clusteredDatas.size();
                     LatLng tencentBubbleMapPoint = new LatLng(meanLatitude, meanLongitude);
                     
                     CircleTextView view=new CircleTextView(mContext);
