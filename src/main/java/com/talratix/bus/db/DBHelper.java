@@ -442,26 +442,26 @@ public class DBHelper extends SQLiteOpenHelper {
 		return busLines;
 	}
 	
-	/* x: latitude, y: longitude, range in meters for the bounding box */
-	public ArrayList<Station> getNearByStations(double x, double y, double range) {
+	/* lat, lng: the centre; range in meters for the bounding box */
+	public ArrayList<Station> getNearByStations(double lat, double lng, double range) {
 		ArrayList<Station> stations = new ArrayList<Station>();
 		
 		// Converts the range in meters to degrees of latitude at about 111 km per degree.
 		// Longitude degrees shrink with cos(latitude). Example: range 1000 gives dlat ≈ 0.00901.
 		// At latitude 37.5°, cos ≈ 0.793, so dlng ≈ 0.01136.
 		double dlat = range / 111000;
-        double rx = x * Math.PI / 180;
-        double dlng = dlat / Math.cos(rx);
-        // x1/x2 are longitude bounds and y1/y2 latitude bounds. They are matched against jingdu
-        // and weidu below, with strict inequalities.
-        double x1 = y - dlng;
-        double x2 = y + dlng;
-        double y1 = x - dlat;
-        double y2 = x + dlat;
+        double radLat = lat * Math.PI / 180;
+        double dlng = dlat / Math.cos(radLat);
+        // The longitude bounds are matched against jingdu and the latitude bounds against weidu
+        // below, with strict inequalities.
+        double minLng = lng - dlng;
+        double maxLng = lng + dlng;
+        double minLat = lat - dlat;
+        double maxLat = lat + dlat;
         
         Cursor c = null;
         if(checkColumnExists("ytcx_station","district_id")){
-        	 String [] selectionargs={Double.toString(x1), Double.toString(x2), Double.toString(y1), Double.toString(y2), BusApplication.getInstance().getDistrict()};
+        	 String [] selectionargs={Double.toString(minLng), Double.toString(maxLng), Double.toString(minLat), Double.toString(maxLat), BusApplication.getInstance().getDistrict()};
         	 String sql = "SELECT distinct t0.id AS STATIONID"
 					+ ",t0.station_name as STATIONNAME"
 					+ ",t0.side as DIRECTION"
@@ -477,7 +477,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					+ " and t0.district_id=?";	
         	 c = mDb.rawQuery(sql, selectionargs);
         }else{
-        	String [] selectionargs={Double.toString(x1), Double.toString(x2), Double.toString(y1), Double.toString(y2)};
+        	String [] selectionargs={Double.toString(minLng), Double.toString(maxLng), Double.toString(minLat), Double.toString(maxLat)};
         	String sql = "SELECT distinct t0.id AS STATIONID"
 					+ ",t0.station_name as STATIONNAME"
 					+ ",t0.side as DIRECTION"
@@ -496,7 +496,7 @@ public class DBHelper extends SQLiteOpenHelper {
         while (c.moveToNext()) {
 			// GetDistance takes longitude first, then latitude. The box is only a coarse filter,
 			// and its corners lie farther than range.
-			int distance = NearbyFragment.GetDistance(y, x, c.getDouble(c.getColumnIndex("GPSX")),
+			int distance = NearbyFragment.GetDistance(lng, lat, c.getDouble(c.getColumnIndex("GPSX")),
 					c.getDouble(c.getColumnIndex("GPSY")));
 			// The 1000 m cut applies whatever range is passed in. A range above 1000 only widens
 			// the query, while a smaller range already limits the result.
@@ -604,13 +604,13 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * through this helper.
 	 */
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
+	public void onCreate(SQLiteDatabase db) {
 		
 	}
 
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
 		
 	}

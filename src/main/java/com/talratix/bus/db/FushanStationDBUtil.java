@@ -135,16 +135,16 @@ public class FushanStationDBUtil {
      */
     public List<FushanStation> queryAllStations() {
     	DaoMaster daoMaster = new DaoMaster(getReadableDatabase());
-    	FushanStationDao fushanCity = daoMaster.newSession().getFushanStationDao();
-        QueryBuilder<FushanStation> qb = fushanCity.queryBuilder();
+    	FushanStationDao fushanStation = daoMaster.newSession().getFushanStationDao();
+        QueryBuilder<FushanStation> qb = fushanStation.queryBuilder();
         qb.orderAsc(FushanStationDao.Properties.ZD);
         return qb.list();
     }
     
     public List<FushanStation> queryStationsByLineID(String lineId, String sxx){
     	DaoMaster daoMaster = new DaoMaster(getReadableDatabase());
-    	FushanStationDao fushanCity = daoMaster.newSession().getFushanStationDao();
-    	QueryBuilder<FushanStation> qb = fushanCity.queryBuilder();
+    	FushanStationDao fushanStation = daoMaster.newSession().getFushanStationDao();
+    	QueryBuilder<FushanStation> qb = fushanStation.queryBuilder();
     	// sxx must not be null, or equals throws. When sxx is "0", stations come back by ZD
     	// ascending; any other value gives ZD descending.
     	if(sxx.equals("0")) {
