@@ -314,16 +314,16 @@ public class BusLineDetailMapActivity extends JDActivity implements TencentMap.O
      * Builds a new client for each request. The same timeout in milliseconds applies to connect,
      * read and write, and cookies are kept in memory only.
      */
-    private OkHttpClient generateOkHttpClient(int mTimeout) {
+    private OkHttpClient generateOkHttpClient(int timeout) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor("OkGo");
         logInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
         logInterceptor.setColorLevel(Level.INFO);
         builder.addInterceptor(logInterceptor);
         builder.addInterceptor(new ServerRedirectInterceptor());
-        builder.readTimeout(mTimeout, TimeUnit.MILLISECONDS);
-        builder.writeTimeout(mTimeout, TimeUnit.MILLISECONDS);
-        builder.connectTimeout(mTimeout, TimeUnit.MILLISECONDS);
+        builder.readTimeout(timeout, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(timeout, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
         builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
         return builder.build();
     }

@@ -200,8 +200,8 @@ public class FushanBusLineDetailActivity extends JDActivity {
                 // Flips the direction flag: "0" gives 1 and "1" gives 0. A null result means the
                 // line has no opposite direction, so only a toast is shown and nothing is
                 // reloaded.
-                FushanBusline busline1 = FushanLineDBUtil.getInstance().queryLineByXLID(busline.getXL(), String.valueOf(Math.abs(Integer.parseInt(busline.getSXX()) - 1)));
-                if (busline1 != null) {
+                FushanBusline oppositeLine = FushanLineDBUtil.getInstance().queryLineByXLID(busline.getXL(), String.valueOf(Math.abs(Integer.parseInt(busline.getSXX()) - 1)));
+                if (oppositeLine != null) {
                     changeDir();
                 } else {
                     ToastUtils.showLong("环行线路，无需换向");

@@ -646,10 +646,10 @@ public class NearbyFragment extends RxFragment {
             bottomBanner.setImageLoader(new GlideImageLoader());
             bottomBanner.setViewPagerIsScroll(false);
 
-            BottomSheetBehavior from = BottomSheetBehavior.from(bottomSheetLayout);
-            from.setPeekHeight(SizeUtils.dp2px(36));
-            from.setHideable(false);
-            from.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheetLayout);
+            behavior.setPeekHeight(SizeUtils.dp2px(36));
+            behavior.setHideable(false);
+            behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     if (newState == BottomSheetBehavior.STATE_EXPANDED) {
@@ -1359,16 +1359,16 @@ public class NearbyFragment extends RxFragment {
     //加入到集合中，去重
     private void checkContainLine(PassLine passLine) {
 
-        // A line is keyed by getLineID(). The flag is true while no entry with that ID has been
-        // seen, so it reads "add as new", not "already contained". For an existing ID, the same
+        // A line is keyed by getLineID(). isNewLine stays true while no entry with that ID has
+        // been seen. For an existing ID, the same
         // getLineDetailID() keeps whichever entry is closer. A different detail ID is attached as
         // the back line of the entry already in the list. Example: ID 5/detail A at 300 m, then
         // 5/A at 120 m: the 120 m entry replaces it. A later 5/B becomes its back line.
-        boolean contain = true;
+        boolean isNewLine = true;
         for (int i = 0; i < mPassLines.size(); i++) {
             PassLine passLine1 = mPassLines.get(i);
             if (passLine1.getLineID().equals(passLine.getLineID())) {
-                contain = false;
+                isNewLine = false;
                 if (passLine1.getLineDetailID().equals(passLine.getLineDetailID())) {
                     if (passLine.getDistance() < passLine1.getDistance()) {
                         if (passLine1.getBackLine() != null) {
@@ -1389,7 +1389,7 @@ public class NearbyFragment extends RxFragment {
                 }
             }
         }
-        if (contain) {
+        if (isNewLine) {
             mPassLines.add(passLine);
         }
     }
@@ -1438,8 +1438,8 @@ public class NearbyFragment extends RxFragment {
         Paint paint = new Paint();
         float textSize = 16;
         paint.setTextSize(textSize);
-        float Width = paint.measureText(tv.getText().toString());
-        if (Width > maxWidth) {
+        float width = paint.measureText(tv.getText().toString());
+        if (width > maxWidth) {
             tv.setTextSize(13);
         } else {
             tv.setTextSize(16);

@@ -288,8 +288,8 @@ public class SitesMapFragment extends Fragment {
 
         // Coordinates go through bd09ToGcj02 before reaching the map. moveTencentMap does the
         // same.
-        MapCoordinate location2 = MapCoordinateUtils.bd09ToGcj02(location);
-        mTencentMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location2.getLatitude(), location2.getLongitude()), zoom));
+        MapCoordinate gcjLocation = MapCoordinateUtils.bd09ToGcj02(location);
+        mTencentMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gcjLocation.getLatitude(), gcjLocation.getLongitude()), zoom));
 
         // Loaded here as well as in onMapLoaded, so click handlers never see a null list.
         mStations = DBHelper.getInstance(mContext).getAllStations();
@@ -357,8 +357,7 @@ public class SitesMapFragment extends Fragment {
         mTencentMap.setOnMarkerClickListener(new TencentMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                Bundle extraInfo;
-                extraInfo = (Bundle) marker.getTag();
+                Bundle extraInfo = (Bundle) marker.getTag();
                 // Markers without a tag or without a "title" are ignored and leave the click
                 // unconsumed.
                 if (extraInfo == null || TextUtils.isEmpty(extraInfo.getString("title")))
@@ -487,11 +486,11 @@ public class SitesMapFragment extends Fragment {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    PassLine isLine = mCurrentStation.getPassLines().get(position);
+                    PassLine line = mCurrentStation.getPassLines().get(position);
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), BusLineDetailActivity.class);
-                    intent.putExtra("buslineid", isLine.getLineID());
-                    intent.putExtra("stationid", isLine.getStationId());
+                    intent.putExtra("buslineid", line.getLineID());
+                    intent.putExtra("stationid", line.getStationId());
                     startActivity(intent);
                 }
             });
@@ -570,8 +569,8 @@ public class SitesMapFragment extends Fragment {
             float textSize = zoom > 13.5 ? 34f - zoom : 16f;
             textView.setTextSize(textSize);
             textView.setText(String.valueOf(extra.getInt("count")));
-            BitmapDescriptor point = BitmapDescriptorFactory.fromView(textView);
-            selectedMarker.setIcon(point);
+            BitmapDescriptor icon = BitmapDescriptorFactory.fromView(textView);
+            selectedMarker.setIcon(icon);
         }
         selectedTencentMarkers.clear();
     }
@@ -714,8 +713,8 @@ public class SitesMapFragment extends Fragment {
 
     private void moveTencentMap(MapCoordinate latLng, float zoom) {
         if (mTencentMap == null) return;
-        MapCoordinate latLng2 = MapCoordinateUtils.bd09ToGcj02(latLng);
-        mTencentMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng2.getLatitude(), latLng2.getLongitude()), zoom));
+        MapCoordinate gcjLatLng = MapCoordinateUtils.bd09ToGcj02(latLng);
+        mTencentMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gcjLatLng.getLatitude(), gcjLatLng.getLongitude()), zoom));
     }
 
     class UpdateStationMarkers extends AsyncTask<Integer, Integer, ArrayList<MarkerOptions>> {

@@ -226,7 +226,7 @@ public class TransferPointActivity extends JDActivity {
     private void applyWindowInsets() {
         View root = findViewById(R.id.transfer_point_root);
         View mapBack = findViewById(R.id.transfer_point_map_left_button);
-        final int roomDp = Math.round(
+        final int roomPx = Math.round(
                 12 * getResources().getDisplayMetrics().density);
         ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
             Insets systemInsets = insets.getInsets(
@@ -242,7 +242,7 @@ public class TransferPointActivity extends JDActivity {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)
                     mapBack.getLayoutParams();
             // Back button sits 12 dp below the status bar and cutout.
-            int top = systemInsets.top + roomDp;
+            int top = systemInsets.top + roomPx;
             // Only reassigns when changed, because setLayoutParams requests a new layout on every
             // inset pass.
             if (params.topMargin != top) {

@@ -365,9 +365,9 @@ public class QuadTreeOperation
                     info.putString("names", stationName);
                     
                     // The info window is enabled only for cells with 1 to 4 stations.
-                    MarkerOptions aBubbleMapMarkerOptions2 = new MarkerOptions(tencentBubbleMapPoint).icon(BitmapDescriptorFactory.fromView(view)).anchor(0.5f, 0.5f).tag(info).viewInfoWindow(true).infoWindowEnable(clusteredDatas.size()>0&&clusteredDatas.size()<=4);
+                    MarkerOptions bubbleMarkerOptions = new MarkerOptions(tencentBubbleMapPoint).icon(BitmapDescriptorFactory.fromView(view)).anchor(0.5f, 0.5f).tag(info).viewInfoWindow(true).infoWindowEnable(clusteredDatas.size()>0&&clusteredDatas.size()<=4);
 
-                    clusteredMarkerOptiones.add(aBubbleMapMarkerOptions2);
+                    clusteredMarkerOptiones.add(bubbleMarkerOptions);
                     
                 }
                 
