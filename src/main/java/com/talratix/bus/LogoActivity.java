@@ -243,12 +243,12 @@ public class LogoActivity extends RxAppCompatActivity {
                     try {
                         JsonReader reader = new JsonReader(new StringReader(stringResponse.body()));
                         reader.setLenient(true);
-                        JsonObject jsonObject = (JsonObject) new JsonParser().parse(reader).getAsJsonObject();
+                        JsonObject jsonObject = new JsonParser().parse(reader).getAsJsonObject();
                         if (jsonObject.get("status") != null && jsonObject.get("status").getAsInt() == 1
                                 && jsonObject.get("data") != null) {
                             Type type = new TypeToken<List<AdvEntity>>() {
                             }.getType();
-                            List<AdvEntity> list = (List<AdvEntity>) new Gson().fromJson(jsonObject.get("data"), type);
+                            List<AdvEntity> list = new Gson().fromJson(jsonObject.get("data"), type);
                             if (list != null && list.size() > 0) {
                                 AdvEntity entity = list.get(0);
                                 if (TextUtils.isEmpty(entity.getFileUrl()) == false) {
@@ -330,12 +330,12 @@ public class LogoActivity extends RxAppCompatActivity {
                     try {
                         JsonReader reader = new JsonReader(new StringReader(stringResponse.body()));
                         reader.setLenient(true);
-                        JsonObject jsonObject = (JsonObject) new JsonParser().parse(reader).getAsJsonObject();
+                        JsonObject jsonObject = new JsonParser().parse(reader).getAsJsonObject();
                         if (jsonObject.get("status") != null && jsonObject.get("status").getAsInt() == 1
                                 && jsonObject.get("data") != null) {
                             Type type = new TypeToken<List<AdvEntity>>() {
                             }.getType();
-                            List<AdvEntity> list = (List<AdvEntity>) new Gson().fromJson(jsonObject.get("data"), type);
+                            List<AdvEntity> list = new Gson().fromJson(jsonObject.get("data"), type);
                             if (list != null) {
                                 SPUtils.getInstance("adv_utils").put("floatball", new Gson().toJson(list));
                             } else {
@@ -376,12 +376,12 @@ public class LogoActivity extends RxAppCompatActivity {
                     try {
                         JsonReader reader = new JsonReader(new StringReader(stringResponse.body()));
                         reader.setLenient(true);
-                        JsonObject jsonObject = (JsonObject) new JsonParser().parse(reader).getAsJsonObject();
+                        JsonObject jsonObject = new JsonParser().parse(reader).getAsJsonObject();
                         if (jsonObject.get("status") != null && jsonObject.get("status").getAsInt() == 1
                                 && jsonObject.get("data") != null) {
                             Type type = new TypeToken<List<AdvEntity>>() {
                             }.getType();
-                            List<AdvEntity> list = (List<AdvEntity>) new Gson().fromJson(jsonObject.get("data"), type);
+                            List<AdvEntity> list = new Gson().fromJson(jsonObject.get("data"), type);
                             if (list != null) {
                                 SPUtils.getInstance("adv_utils").put("banner_images", new Gson().toJson(list));
                             }
@@ -420,7 +420,7 @@ public class LogoActivity extends RxAppCompatActivity {
                     try {
                         JsonReader reader = new JsonReader(new StringReader(stringResponse.body()));
                         reader.setLenient(true);
-                        JsonObject jsonObject = (JsonObject) new JsonParser().parse(reader).getAsJsonObject();
+                        JsonObject jsonObject = new JsonParser().parse(reader).getAsJsonObject();
                         if (jsonObject.get("status") != null && jsonObject.get("status").getAsInt() == 1) {
                             StationAliasResponse response = new Gson().fromJson(jsonObject.get("data"), StationAliasResponse.class);
                             GreenDBUtil.getInstance().saveStationAlias(response);
@@ -458,12 +458,12 @@ public class LogoActivity extends RxAppCompatActivity {
                 try {
                     JsonReader reader = new JsonReader(new StringReader(stringResponse.body()));
                     reader.setLenient(true);
-                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(reader).getAsJsonObject();
+                    JsonObject jsonObject = new JsonParser().parse(reader).getAsJsonObject();
                     if (jsonObject != null && jsonObject.get("status") != null && jsonObject.get("status").getAsInt() == 1) {
                         if (jsonObject.get("data") != null) {
                             Type type = new TypeToken<List<SystemParam>>() {
                             }.getType();
-                            List<SystemParam> list = (List<SystemParam>) new Gson().fromJson(jsonObject.get("data"), type);
+                            List<SystemParam> list = new Gson().fromJson(jsonObject.get("data"), type);
                             SystemConfigUtil.saveSystemParams(list);
                         }
                     }
@@ -485,11 +485,11 @@ public class LogoActivity extends RxAppCompatActivity {
     }
 
     public void getDbVersion() {
-        GetRequest<String> request1 = OkGo.<String>get("http://api1.busline.example:81/ytbus/public/api.php/v10/system/getDbConfig?version="
+        GetRequest<String> request = OkGo.<String>get("http://api1.busline.example:81/ytbus/public/api.php/v10/system/getDbConfig?version="
                 + SPUtils.getInstance("dbVersion").getLong("lastRefreshDate", 20201201))
                 .client(generateOkHttpClient())
                 .converter(new StringConvert());
-        Observable<Response<String>> observable = request1.adapt(new ObservableResponse<String>());
+        Observable<Response<String>> observable = request.adapt(new ObservableResponse<String>());
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Response<String>>bindToLifecycle()).subscribe(new Observer<Response<String>>() {
 
@@ -598,28 +598,26 @@ public class LogoActivity extends RxAppCompatActivity {
     }
 
     private OkHttpClient generateOkHttpClient() {
-        OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
-        HttpLoggingInterceptor loggingInterceptor2 = new HttpLoggingInterceptor("OkGo");
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
         //log打印级别，决定了log显示的详细程度
-        loggingInterceptor2.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
         //log颜色级别，决定了log在控制台显示的颜色
-        loggingInterceptor2.setColorLevel(java.util.logging.Level.INFO);
-        builder1.addInterceptor(loggingInterceptor2);
-        builder1.addInterceptor(new ServerRedirectInterceptor());
-        builder1.readTimeout(4500L, TimeUnit.MILLISECONDS);   //读取超时时间
-        builder1.writeTimeout(4500L, TimeUnit.MILLISECONDS);  //写入超时时间
-        builder1.connectTimeout(4500L, TimeUnit.MILLISECONDS);//连接超时时间
-        builder1.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
-        OkHttpClient okHttpClient2 = builder1.build();
-        return okHttpClient2;
+        loggingInterceptor.setColorLevel(java.util.logging.Level.INFO);
+        builder.addInterceptor(loggingInterceptor);
+        builder.addInterceptor(new ServerRedirectInterceptor());
+        builder.readTimeout(4500L, TimeUnit.MILLISECONDS);   //读取超时时间
+        builder.writeTimeout(4500L, TimeUnit.MILLISECONDS);  //写入超时时间
+        builder.connectTimeout(4500L, TimeUnit.MILLISECONDS);//连接超时时间
+        builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
+        return builder.build();
     }
 
     public String getVersion() {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -882,11 +880,11 @@ public class LogoActivity extends RxAppCompatActivity {
                     try {
                         JsonReader reader = new JsonReader(new StringReader(stringResponse.body()));
                         reader.setLenient(true);
-                        JsonObject jsonObject = (JsonObject) new JsonParser().parse(reader).getAsJsonObject();
+                        JsonObject jsonObject = new JsonParser().parse(reader).getAsJsonObject();
                         if (jsonObject.get("status") != null && jsonObject.get("status").getAsInt() == 1) {
                             Type type = new TypeToken<List<AdvEntity>>() {
                             }.getType();
-                            List<AdvEntity> list = (List<AdvEntity>) new Gson().fromJson(jsonObject.get("data"), type);
+                            List<AdvEntity> list = new Gson().fromJson(jsonObject.get("data"), type);
                             String fileUrl = null;
                             ActionEntity targeturl = null;
                             String title = null;
@@ -1043,10 +1041,10 @@ public class LogoActivity extends RxAppCompatActivity {
                 try {
                     JsonReader reader = new JsonReader(new StringReader(msg));
                     reader.setLenient(true);
-                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(reader).getAsJsonObject();
+                    JsonObject jsonObject = new JsonParser().parse(reader).getAsJsonObject();
                     if (jsonObject != null && jsonObject.get("n_extras") != null) {
                         intent.putExtra("push_action",
-                                (PushActionEntity) new Gson().fromJson(jsonObject.get("n_extras"), PushActionEntity.class));
+                                new Gson().fromJson(jsonObject.get("n_extras"), PushActionEntity.class));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1145,11 +1143,11 @@ public class LogoActivity extends RxAppCompatActivity {
                     try {
                         JsonReader reader = new JsonReader(new StringReader(stringResponse.body()));
                         reader.setLenient(true);
-                        JsonObject jsonObject = (JsonObject) new JsonParser().parse(reader).getAsJsonObject();
+                        JsonObject jsonObject = new JsonParser().parse(reader).getAsJsonObject();
                         if (jsonObject.get("status") != null && jsonObject.get("status").getAsInt() == 1) {
                             Type type = new TypeToken<List<NearbyHeaderButton>>() {
                             }.getType();
-                            List<NearbyHeaderButton> list = (List<NearbyHeaderButton>) new Gson().fromJson(jsonObject.get("data"), type);
+                            List<NearbyHeaderButton> list = new Gson().fromJson(jsonObject.get("data"), type);
                             if (list != null && list.size() > 0) {
                                 downloadHeaderButtonIcon(list);
                             }
