@@ -886,28 +886,28 @@ public class LogoActivity extends RxAppCompatActivity {
                             }.getType();
                             List<AdvEntity> list = new Gson().fromJson(jsonObject.get("data"), type);
                             String fileUrl = null;
-                            ActionEntity targeturl = null;
+                            ActionEntity targetAction = null;
                             String title = null;
                             if (list != null && list.size() > 0) {
                                 title = list.get(0).getTitle();
                                 fileUrl = list.get(0).getFileUrl();
-                                targeturl = list.get(0).getActionEntity();
+                                targetAction = list.get(0).getActionEntity();
                             }
                             // 多张图时选取宽高比最接近屏幕的一张
                             if (list.size() > 1) {
-                                double height = (double) ScreenUtils.getScreenHeight() / (double) ScreenUtils.getScreenWidth();
-                                double a = Math.abs(height - (double) list.get(0).getImgHeight() / (double) list.get(0).getImgWidth());
+                                double screenRatio = (double) ScreenUtils.getScreenHeight() / (double) ScreenUtils.getScreenWidth();
+                                double closestDiff = Math.abs(screenRatio - (double) list.get(0).getImgHeight() / (double) list.get(0).getImgWidth());
                                 for (int i = 1; i < list.size(); i++) {
-                                    double b = Math.abs(height - (double) list.get(i).getImgHeight() / (double) list.get(i).getImgWidth());
-                                    if (b < a) {
-                                        a = b;
+                                    double diff = Math.abs(screenRatio - (double) list.get(i).getImgHeight() / (double) list.get(i).getImgWidth());
+                                    if (diff < closestDiff) {
+                                        closestDiff = diff;
                                         title = list.get(i).getTitle();
                                         fileUrl = list.get(i).getFileUrl();
-                                        targeturl = list.get(i).getActionEntity();
+                                        targetAction = list.get(i).getActionEntity();
                                     }
                                 }
                             }
-                            showOwnAdv(title, fileUrl, targeturl);
+                            showOwnAdv(title, fileUrl, targetAction);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -930,29 +930,29 @@ public class LogoActivity extends RxAppCompatActivity {
     }
 
     private RoundTextView generateJumpView(boolean isOwn) {
-        RoundTextView add = new RoundTextView(this);
-        add.setText("跳过");
-        add.getDelegate().setBackgroundColor(getResources().getColor(R.color.translucent));
-        add.getDelegate().setIsRadiusHalfHeight(true);
-        add.setTextColor(getResources().getColor(R.color.white));
-        add.setTextSize(14);
-        add.setPadding(SizeUtils.dp2px(6), SizeUtils.dp2px(2), SizeUtils.dp2px(6), SizeUtils.dp2px(2));
+        RoundTextView skipView = new RoundTextView(this);
+        skipView.setText("跳过");
+        skipView.getDelegate().setBackgroundColor(getResources().getColor(R.color.translucent));
+        skipView.getDelegate().setIsRadiusHalfHeight(true);
+        skipView.setTextColor(getResources().getColor(R.color.white));
+        skipView.setTextSize(14);
+        skipView.setPadding(SizeUtils.dp2px(6), SizeUtils.dp2px(2), SizeUtils.dp2px(6), SizeUtils.dp2px(2));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, SizeUtils.dp2px(25), SizeUtils.dp2px(20), 0);
         layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
-        add.setLayoutParams(layoutParams);
+        skipView.setLayoutParams(layoutParams);
         if (isOwn) {
-            add.setOnClickListener(new View.OnClickListener() {
+            skipView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     enterMain();
                 }
             });
         }
-        return add;
+        return skipView;
     }
 
-    private void showOwnAdv(String title, String fileUrl, ActionEntity targeturl) {
+    private void showOwnAdv(String title, String fileUrl, ActionEntity targetAction) {
         if (fileUrl == null) {
             onAdvFail("own");
             return;
@@ -969,16 +969,16 @@ public class LogoActivity extends RxAppCompatActivity {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 if (resource != null) {
-                                    ImageView add = new ImageView(LogoActivity.this);
-                                    add.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                                    add.setScaleType(ImageView.ScaleType.FIT_XY);
-                                    add.setImageBitmap(resource);
-                                    add.setOnClickListener(new View.OnClickListener() {
+                                    ImageView advImage = new ImageView(LogoActivity.this);
+                                    advImage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                                    advImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                                    advImage.setImageBitmap(resource);
+                                    advImage.setOnClickListener(new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
                                             onAdvClicked("own");
-                                            JumpUtils.dealJump("开机广告", title, targeturl);
+                                            JumpUtils.dealJump("开机广告", title, targetAction);
                                             new Handler().postDelayed(new Runnable() {
 
                                                 @Override
@@ -992,7 +992,7 @@ public class LogoActivity extends RxAppCompatActivity {
                                     });
                                     advStatusHandler.removeCallbacks(maxtimeRunnable);
                                     onAdvSuccess("own");
-                                    topImageView.addView(add);
+                                    topImageView.addView(advImage);
                                     jumpView = generateJumpView(true);
                                     topImageView.addView(jumpView);
                                     countDown(5);
