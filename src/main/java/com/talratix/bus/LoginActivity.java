@@ -111,14 +111,14 @@ public class LoginActivity extends JDActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        thirdDivider = (RelativeLayout)findViewById(R.id.login_thread_divider);
-        loginTel = (EditText) findViewById(R.id.login_tel);
-        loginGetcode = (Button) findViewById(R.id.login_getcode);
-        loginCode = (EditText) findViewById(R.id.login_code);
-        loginConfirm = (Button) findViewById(R.id.login_confirm);
-        loginWx = (LinearLayout) findViewById(R.id.login_wx);
-        loginQq = (LinearLayout) findViewById(R.id.login_qq);
-        thirdLoginLayout = (LinearLayout) findViewById(R.id.login_threadlayout) ;
+        thirdDivider = findViewById(R.id.login_thread_divider);
+        loginTel = findViewById(R.id.login_tel);
+        loginGetcode = findViewById(R.id.login_getcode);
+        loginCode = findViewById(R.id.login_code);
+        loginConfirm = findViewById(R.id.login_confirm);
+        loginWx = findViewById(R.id.login_wx);
+        loginQq = findViewById(R.id.login_qq);
+        thirdLoginLayout = findViewById(R.id.login_threadlayout) ;
         loginQq.setOnClickListener(this);
         loginWx.setOnClickListener(this);
         loginConfirm.setOnClickListener(this);
@@ -209,8 +209,8 @@ public class LoginActivity extends JDActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onNext(Integer aLong) {
-                loginGetcode.setText(aLong + "秒后重试");
+            public void onNext(Integer seconds) {
+                loginGetcode.setText(seconds + "秒后重试");
             }
 
             @Override
@@ -298,8 +298,8 @@ public class LoginActivity extends JDActivity implements View.OnClickListener {
         Platform qq = ShareSDK.getPlatform(QQ.NAME);
         qq.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                if (i == Platform.ACTION_USER_INFOR) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
+                if (action == Platform.ACTION_USER_INFOR) {
                     userInfo = new LoginUserInfo();
 
                     PlatformDb db = platform.getDb();//获取平台数据DB
@@ -342,8 +342,8 @@ public class LoginActivity extends JDActivity implements View.OnClickListener {
         Platform wx = ShareSDK.getPlatform(Wechat.NAME);
         wx.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                if (i == Platform.ACTION_USER_INFOR) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
+                if (action == Platform.ACTION_USER_INFOR) {
                     userInfo = new LoginUserInfo();
 
                     PlatformDb db = platform.getDb();//获取平台数据DB

@@ -77,14 +77,14 @@ public class LoginBackActivity extends JDActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        thirdDivider = (RelativeLayout) findViewById(R.id.login_thread_divider);
-        loginTel = (EditText) findViewById(R.id.login_tel);
-        loginGetcode = (Button) findViewById(R.id.login_getcode);
-        loginCode = (EditText) findViewById(R.id.login_code);
-        loginConfirm = (Button) findViewById(R.id.login_confirm);
-        loginWx = (LinearLayout) findViewById(R.id.login_wx);
-        loginQq = (LinearLayout) findViewById(R.id.login_qq);
-        thirdLoginLayout = (LinearLayout) findViewById(R.id.login_threadlayout);
+        thirdDivider = findViewById(R.id.login_thread_divider);
+        loginTel = findViewById(R.id.login_tel);
+        loginGetcode = findViewById(R.id.login_getcode);
+        loginCode = findViewById(R.id.login_code);
+        loginConfirm = findViewById(R.id.login_confirm);
+        loginWx = findViewById(R.id.login_wx);
+        loginQq = findViewById(R.id.login_qq);
+        thirdLoginLayout = findViewById(R.id.login_threadlayout);
         loginQq.setOnClickListener(this);
         loginWx.setOnClickListener(this);
         loginConfirm.setOnClickListener(this);
@@ -229,11 +229,11 @@ public class LoginBackActivity extends JDActivity implements View.OnClickListene
 
     TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (!TextUtils.isEmpty(loginTel.getText()) && !TextUtils.isEmpty(loginCode.getText())) {
                 loginConfirm.setEnabled(true);
             } else {
@@ -253,8 +253,8 @@ public class LoginBackActivity extends JDActivity implements View.OnClickListene
         Platform qq = ShareSDK.getPlatform(QQ.NAME);
         qq.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                if (i == 8) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
+                if (action == Platform.ACTION_USER_INFOR) {
                     userInfo = new LoginUserInfo();
                     PlatformDb platDB = platform.getDb();//获取数据库相关信息
                     userInfo.setToken(platDB.getToken());
@@ -302,8 +302,8 @@ public class LoginBackActivity extends JDActivity implements View.OnClickListene
         Platform wx = ShareSDK.getPlatform(Wechat.NAME);
         wx.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                if (i == 8) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
+                if (action == Platform.ACTION_USER_INFOR) {
                     userInfo = new LoginUserInfo();
                     PlatformDb platDB = platform.getDb();//获取数据库相关信息
                     userInfo.setToken(platDB.getToken());
@@ -451,9 +451,9 @@ public class LoginBackActivity extends JDActivity implements View.OnClickListene
                 });
     }
 
-    private void doRegist(String phoneNumer, String yzcode) {
+    private void doRegist(String phoneNumber, String yzcode) {
         HttpParams params = new HttpParams();
-        params.put("account", phoneNumer);
+        params.put("account", phoneNumber);
         params.put("source", "android");
         params.put("yzcode", yzcode);
         OkGo.<String>get("https://api.busapp.example/top/V10/Ucenter/doRegist")
