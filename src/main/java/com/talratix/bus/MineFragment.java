@@ -361,8 +361,7 @@ public class MineFragment extends RxFragment {
             // "123****8901". Numbers of four to six characters overlap, so "12345" shows as
             // "123****2345". Shorter numbers just get "****" appended; a missing one shows "****".
             if (!TextUtils.isEmpty(tel) && tel.length() >= 4) {
-                String telShort = tel.substring(0, 3) + "****" + tel.substring(tel.length() - 4);
-                tel = telShort;
+                tel = tel.substring(0, 3) + "****" + tel.substring(tel.length() - 4);
             } else {
                 tel = (tel == null ? "" : tel) + "****";
             }
@@ -844,14 +843,14 @@ public class MineFragment extends RxFragment {
                                         && jsonObject.get("data") != null) {
                                     Type type = new TypeToken<List<Notice>>() {
                                     }.getType();
-                                    final List<Notice> bannerAdEntities = new Gson().fromJson(jsonObject.get("data"), type);
+                                    final List<Notice> notices = new Gson().fromJson(jsonObject.get("data"), type);
 
                                     // A non-empty list replaces the adapter data. Every failure
                                     // path marks the list's empty view as failed, with the retry button.
-                                    if (bannerAdEntities != null && !bannerAdEntities.isEmpty()) {
+                                    if (notices != null && !notices.isEmpty()) {
                                         mineNewsRecycler.setVisibility(View.VISIBLE);
                                         emptyRetry.setVisibility(View.GONE);
-                                        newsListAdapter.setNewData(bannerAdEntities);
+                                        newsListAdapter.setNewData(notices);
                                     } else {
                                         setEmptyState(0);
                                         emptyRetry.setVisibility(View.VISIBLE);
@@ -918,8 +917,7 @@ public class MineFragment extends RxFragment {
         IWXAPI api = WXAPIFactory.createWXAPI(ActivityUtils.getTopActivity(), "YOUR_WECHAT_APP_ID");
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
-        // 0 selects the release build in the WeChat SDK.
-        req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 
