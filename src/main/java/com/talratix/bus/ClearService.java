@@ -37,12 +37,12 @@ public class ClearService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void clear(File dir, long currentTIme, long timeDiff) {
+    private void clear(File dir, long currentTime, long timeDiff) {
         if (dir != null && dir.isDirectory()) {
             File[] files = dir.listFiles();
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
-                    if (currentTIme - files[i].lastModified() >= timeDiff) {
+                    if (currentTime - files[i].lastModified() >= timeDiff) {
                         files[i].delete();
                     }
                 }

@@ -40,7 +40,7 @@ import java.net.URL;
  * 继承 GTIntentService 接收推送消息
  */
 public class IntentService extends GTIntentService {
-    private NotificationManager manger;
+    private NotificationManager manager;
     /**
      * Holds the most recent payload. getNewsById and makeIntentStack read it, so it must be set
      * before either is called.
@@ -63,9 +63,8 @@ public class IntentService extends GTIntentService {
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
         Log.w("IntentService", ">>>>>>>>>>>>>>>onReceiveMessageData:" + msg.getPayload());
-        // Mode 0 is MODE_PRIVATE. The switch defaults to true, so pushes show until the user turns
-        // them off.
-        SharedPreferences settings=context.getSharedPreferences("push", 0);
+        // The switch defaults to true, so pushes show until the user turns them off.
+        SharedPreferences settings=context.getSharedPreferences("push", Context.MODE_PRIVATE);
         boolean push_on_off=settings.getBoolean("push_on_off",true);
         if (push_on_off)
         {
@@ -73,7 +72,7 @@ public class IntentService extends GTIntentService {
             Gson gson = new Gson();
             pushMessage = gson.fromJson(json, PushMessage.class);
             msgid++;
-            manger=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Only "news" messages fetch details and notify. Other types are parsed and then
             // dropped.
             if(pushMessage != null && "news".equals(pushMessage.getType()))
@@ -172,8 +171,8 @@ public class IntentService extends GTIntentService {
      */
     private void simpleNotify(String titleString, String contentString,int msgid) {
         // Android 8 起通知须有渠道
-        if (Build.VERSION.SDK_INT >= 26) {
-            manger.createNotificationChannel(new NotificationChannel("push", "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("push", "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "push");
         builder.setTicker(titleString);
@@ -189,7 +188,7 @@ public class IntentService extends GTIntentService {
         builder.setContentIntent(pendingIntent);
         builder.setDefaults(Notification.DEFAULT_ALL);
         Notification notification = builder.build();
-        manger.notify(msgid, notification);
+        manager.notify(msgid, notification);
     }
 
     /**
@@ -201,12 +200,10 @@ public class IntentService extends GTIntentService {
         
         // Clears any existing task, so opening from a notification starts from a fresh main
         // screen.
-        Intent mainIntent = Intent.makeRestartActivityTask(new ComponentName(context, MainActivity.class));
-        intents[0] = mainIntent;
+        intents[0] = Intent.makeRestartActivityTask(new ComponentName(context, MainActivity.class));
         intents[1] = new Intent(context, NewNewsListActivity.class);
 
-        Intent webIntent = new Intent(context, NewWebActivity.class);
-        intents[2] = webIntent;
+        intents[2] = new Intent(context, NewWebActivity.class);
         intents[2].putExtra("url", pushMessage.getNewsUrl());
         intents[2].putExtra("title", "最新资讯");
         return intents;
