@@ -118,7 +118,7 @@ public class DownloadService extends Service {
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(10000);
                     //得到状态码，判断是否成功
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         //获取连接的输入流
                         is = conn.getInputStream();
                         //将流转换为byte格式，并保存到本地
@@ -200,15 +200,14 @@ public class DownloadService extends Service {
         if (!path.exists()) {
             path.mkdirs();
         }
-        File file = new File(path, "TalratixBus.apk");
-        return file;
+        return new File(path, "TalratixBus.apk");
     }
 
     /*
     显示通知栏
      */
-    private void setupNotification(int process) {
-        if(Build.VERSION.SDK_INT >= 26){
+    private void setupNotification(int progress) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             String id = "jiaodongbus";
             NotificationChannel mChannel = new NotificationChannel(id, "烟台公交", NotificationManager.IMPORTANCE_HIGH);
             mNotificationManager.createNotificationChannel(mChannel);
@@ -216,7 +215,7 @@ public class DownloadService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"jiaodongbus");
         builder.setSmallIcon(R.drawable.ic_launcher);//设置通知小ICON
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
-        if (process < 100) {
+        if (progress < 100) {
             builder.setAutoCancel(false);
             builder.setOngoing(true);
         } else {
@@ -224,9 +223,9 @@ public class DownloadService extends Service {
             builder.setOngoing(false);
         }
         builder.setShowWhen(false);
-        if (process > 0) {
-            builder.setContentTitle("下载中..." + process + "%");
-            builder.setProgress(100, process, false);
+        if (progress > 0) {
+            builder.setContentTitle("下载中..." + progress + "%");
+            builder.setProgress(100, progress, false);
         } else {
             builder.setContentTitle("下载中...");
         }
