@@ -35,6 +35,7 @@ import com.talratix.bus.shop.ui.main.ShopMainActivity;
 import com.talratix.bus.shop.ui.sale.SaleGoodsListActivity;
 import com.talratix.bus.shop.utils.UserUtils;
 import com.talratix.bus.widget.MyAlertDialog;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -185,7 +186,7 @@ public class JumpUtils {
         IWXAPI api = WXAPIFactory.createWXAPI(ActivityUtils.getTopActivity(), "WX_APP_ID_PLACEHOLDER");
         int wxSdkVersion = api.getWXAppSupportAPI();
         // 仅在微信版本支持客服会话时发起
-        if (wxSdkVersion >= 671090490) {
+        if (wxSdkVersion >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             /****企业微信的corpId****/
             req.corpId = corpId;
@@ -347,8 +348,8 @@ public class JumpUtils {
                     // failed refresh shows the expiry toast and opens the login screen instead.
                     TokenUtils.refreshUserToken((JDActivity) ActivityUtils.getTopActivity(), true, new TokenUtils.OnTokenRefreshCallback() {
                         @Override
-                        public void onTokenRefreshed(boolean b) {
-                            if(b){
+                        public void onTokenRefreshed(boolean success) {
+                            if(success){
                                 Intent intent  = new Intent(ActivityUtils.getTopActivity(), ShopMainActivity.class);
                                 intent.putExtra("tab",0);
                                 ActivityUtils.startActivity(intent);
@@ -373,8 +374,8 @@ public class JumpUtils {
                 }else {
                     TokenUtils.refreshUserToken((JDActivity) ActivityUtils.getTopActivity(), true, new TokenUtils.OnTokenRefreshCallback() {
                         @Override
-                        public void onTokenRefreshed(boolean b) {
-                            if(b){
+                        public void onTokenRefreshed(boolean success) {
+                            if(success){
                                 Intent intent  = new Intent(ActivityUtils.getTopActivity(), ShopMainActivity.class);
                                 intent.putExtra("tab",2);
                                 ActivityUtils.startActivity(intent);
@@ -401,8 +402,8 @@ public class JumpUtils {
                 }else {
                     TokenUtils.refreshUserToken((JDActivity) ActivityUtils.getTopActivity(), true, new TokenUtils.OnTokenRefreshCallback() {
                         @Override
-                        public void onTokenRefreshed(boolean b) {
-                            if(b){
+                        public void onTokenRefreshed(boolean success) {
+                            if(success){
                                 Intent intent  = new Intent(ActivityUtils.getTopActivity(), ShopMainActivity.class);
                                 intent.putExtra("tab",1);
                                 ActivityUtils.startActivity(intent);
@@ -439,8 +440,8 @@ public class JumpUtils {
                             String finalSaleActivityId = saleActivityId;
                             TokenUtils.refreshUserToken((JDActivity) ActivityUtils.getTopActivity(), true, new TokenUtils.OnTokenRefreshCallback() {
                                 @Override
-                                public void onTokenRefreshed(boolean b) {
-                                    if(b){
+                                public void onTokenRefreshed(boolean success) {
+                                    if(success){
                                         Intent newintent = new Intent(ActivityUtils.getTopActivity(),SaleGoodsListActivity.class);
                                         newintent.putExtra("active_id", finalSaleActivityId);
                                         ActivityUtils.startActivity(newintent);
@@ -480,8 +481,8 @@ public class JumpUtils {
                 }else {
                     TokenUtils.refreshUserToken((JDActivity) ActivityUtils.getTopActivity(), true, new TokenUtils.OnTokenRefreshCallback() {
                         @Override
-                        public void onTokenRefreshed(boolean b) {
-                            if(b){
+                        public void onTokenRefreshed(boolean success) {
+                            if(success){
                                 String title = null;
                                 if(toActivityEntity.getParams()!=null&&toActivityEntity.getParams().get("title")!=null){
                                     try {
@@ -523,8 +524,8 @@ public class JumpUtils {
                             String finalGoodscode = goodscode;
                             TokenUtils.refreshUserToken((JDActivity) ActivityUtils.getTopActivity(), true, new TokenUtils.OnTokenRefreshCallback() {
                                 @Override
-                                public void onTokenRefreshed(boolean b) {
-                                    if(b){
+                                public void onTokenRefreshed(boolean success) {
+                                    if(success){
                                         Intent newintent = new Intent(ActivityUtils.getTopActivity(),GoodsDetailActivity.class);
                                         newintent.putExtra("goodscode", finalGoodscode);
                                         ActivityUtils.startActivity(newintent);
