@@ -39,7 +39,7 @@ public class PhotoPickerActivity extends FragmentActivity {
 
     ((TextView) findViewById(R.id.nav_title)).setText("选择图片");
 
-    ImageView selectDone = (ImageView) findViewById(R.id.nav_right);
+    ImageView selectDone = findViewById(R.id.nav_right);
     selectDone.setImageResource(R.drawable.__picker_done);
     selectDone.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -87,7 +87,7 @@ public class PhotoPickerActivity extends FragmentActivity {
 
             int totalCount = isCheck ? selectedItemCount - 1 : selectedItemCount + 1;
 
-            TextView selectCount = (TextView) findViewById(R.id.select_count);
+            TextView selectCount = findViewById(R.id.select_count);
             if (selectCount != null) {
               // The display never shows more than the limit: with max 9, an attempted 10th shows
               // "9/9".

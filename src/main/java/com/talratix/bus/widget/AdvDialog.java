@@ -34,7 +34,7 @@ public class AdvDialog extends Dialog
         this.setContentView(R.layout.advdialog);
         // Back presses and outside touches cannot close the dialog; only the close button can.
         setCancelable(false);
-        ImageButton closeButton = (ImageButton)findViewById(R.id.adv_close_btn);
+        ImageButton closeButton = findViewById(R.id.adv_close_btn);
         // A supplied close listener replaces the default dismiss, so that listener must dismiss
         // the dialog itself.
         if(closeListener!= null){
@@ -49,7 +49,7 @@ public class AdvDialog extends Dialog
             });
         }
 
-        ImageView img=(ImageView)findViewById(R.id.adv_img);
+        ImageView img=findViewById(R.id.adv_img);
         img.setImageBitmap(bitmap);
         // The image is clickable only when a listener was given.
         if(listener!=null) {

@@ -29,11 +29,11 @@ public class UpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_update);// 设置图层中的dialog_update为Dialog视图
 
-        TextView content = (TextView) findViewById(R.id.update_content);//初始化视图部件
+        TextView content = findViewById(R.id.update_content);//初始化视图部件
         content.setText(jsonObject.get("data").getAsJsonObject().get("description").getAsString());
-        Button update_confirm = (Button) findViewById(R.id.update_confirm);//找到确认按钮
-        Button update_cancel = (Button) findViewById(R.id.update_cancel);//找到取消按钮
-        Button update_ignore = (Button) findViewById(R.id.update_ignore);
+        Button update_confirm = findViewById(R.id.update_confirm);//找到确认按钮
+        Button update_cancel = findViewById(R.id.update_cancel);//找到取消按钮
+        Button update_ignore = findViewById(R.id.update_ignore);
 
         update_confirm.setOnClickListener(new View.OnClickListener() {//添加确认按钮的监听事件
             @Override
