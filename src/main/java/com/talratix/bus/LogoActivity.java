@@ -863,8 +863,7 @@ public class LogoActivity extends RxAppCompatActivity {
 
     private void getOwnAdv() {
         OkHttpClient client = generateOkHttpClient();
-        GetRequest<String> request;
-        request = OkGo.<String>get("http://api1.busline.example:81/ytbus/public/api.php/v10/ad/getOpenScreenAd").client(client).converter(new StringConvert());
+        GetRequest<String> request = OkGo.<String>get("http://api1.busline.example:81/ytbus/public/api.php/v10/ad/getOpenScreenAd").client(client).converter(new StringConvert());
         Observable<Response<String>> observable = request.adapt(new ObservableResponse<String>());
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Response<String>>bindToLifecycle()).subscribe(new Observer<Response<String>>() {
@@ -1091,10 +1090,10 @@ public class LogoActivity extends RxAppCompatActivity {
     }
 
     private void hideSystemNavigationBar() {
-        if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
