@@ -54,8 +54,8 @@ public class CommentActivity extends HeaderActivity {
 		}
 		newsId = intent.getIntExtra("id", 0);
 
-		pubButton = (Button) findViewById(R.id.pub_button);
-		contentEditText = (EditText) findViewById(R.id.comment_content);
+		pubButton = findViewById(R.id.pub_button);
+		contentEditText = findViewById(R.id.comment_content);
 		if (needback) {
 			contentEditText.setHint("输入您要提的问题内容");
 		}else{

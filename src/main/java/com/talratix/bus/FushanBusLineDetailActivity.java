@@ -171,7 +171,7 @@ public class FushanBusLineDetailActivity extends JDActivity {
         mContext = this;
         isFirst = true;
 
-        topBusInfo = (LinearLayout) findViewById(R.id.busline_detail_lineinfo_bg);
+        topBusInfo = findViewById(R.id.busline_detail_lineinfo_bg);
 
         busline = (FushanBusline) getIntent().getSerializableExtra("fushanline");
 
@@ -187,13 +187,13 @@ public class FushanBusLineDetailActivity extends JDActivity {
 
         db = new CollectionBusLineDataManager(this);
 
-        title_tv = (TextView) findViewById(R.id.busline_detail_title_tv);
+        title_tv = findViewById(R.id.busline_detail_title_tv);
         title_tv.setText(busline.getXLMC() + "路");
-        run_station_tv = (TextView) findViewById(R.id.busline_detail_runstation_tv);
-        price_tv = (TextView) findViewById(R.id.busline_detail_price_tv);
-        time1_tv = (TextView) findViewById(R.id.busline_detail_time1_tv);
-        time2_tv = (TextView) findViewById(R.id.busline_detail_time2_tv);
-        changedir = (TextView) findViewById(R.id.busline_detail_changedir);
+        run_station_tv = findViewById(R.id.busline_detail_runstation_tv);
+        price_tv = findViewById(R.id.busline_detail_price_tv);
+        time1_tv = findViewById(R.id.busline_detail_time1_tv);
+        time2_tv = findViewById(R.id.busline_detail_time2_tv);
+        changedir = findViewById(R.id.busline_detail_changedir);
         changedir.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,13 +208,13 @@ public class FushanBusLineDetailActivity extends JDActivity {
                 }
             }
         });
-        collect_tv = (ImageButton) findViewById(R.id.collect_btn);
+        collect_tv = findViewById(R.id.collect_btn);
         collect_tv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        back_btn = (ImageView) findViewById(R.id.busline_detail_back_btn);
+        back_btn = findViewById(R.id.busline_detail_back_btn);
         back_btn.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -222,7 +222,7 @@ public class FushanBusLineDetailActivity extends JDActivity {
                 finish();
             }
         });
-        map_btn = (ImageView) findViewById(R.id.busline_detail_map_btn);
+        map_btn = findViewById(R.id.busline_detail_map_btn);
         map_btn.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -254,7 +254,7 @@ public class FushanBusLineDetailActivity extends JDActivity {
         footView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(35)));
         footView.setBackgroundResource(R.drawable.bus_detail_item_bg_n);
 
-        listView = (ListView) findViewById(R.id.busline_detail_listview);
+        listView = findViewById(R.id.busline_detail_listview);
         // Footers are stacked in the order added, so this 35 dp spacer sits above the bottom
         // corner image added later.
         listView.addFooterView(footView);
@@ -288,7 +288,7 @@ public class FushanBusLineDetailActivity extends JDActivity {
 
         listView.setAdapter(adapter);
 
-        shareButton = (ImageButton) findViewById(R.id.share_btn);
+        shareButton = findViewById(R.id.share_btn);
         shareButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -297,15 +297,15 @@ public class FushanBusLineDetailActivity extends JDActivity {
             }
         });
 
-        errorButton = (ImageButton) findViewById(R.id.error_btn);
+        errorButton = findViewById(R.id.error_btn);
         errorButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
             }
         });
-        refreshingView = (ImageView) findViewById(R.id.refreshing);
-        refreshButton = (ImageButton) findViewById(R.id.refresh_btn);
+        refreshingView = findViewById(R.id.refreshing);
+        refreshButton = findViewById(R.id.refresh_btn);
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
@@ -582,7 +582,7 @@ public class FushanBusLineDetailActivity extends JDActivity {
      */
     public void showBusInfoWindow(ArrayList<FushanBusPosition> busPositions, View parent, FushanStation station) {
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.bus_position_pop, null);
-        ListView listView = (ListView) layout.findViewById(R.id.bus_position_list);
+        ListView listView = layout.findViewById(R.id.bus_position_list);
         BusInfoListAdapter adapter = new BusInfoListAdapter(busPositions);
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
@@ -1258,8 +1258,8 @@ public class FushanBusLineDetailActivity extends JDActivity {
      * Reveals the bottom button that reopens the own ad on demand, with clickDismiss set to true.
      */
     private void showBottomActiveButton(final String picUrl, final String id, final String url, final int index) {
-        dividerView = (ImageView) findViewById(R.id.adv_divider);
-        activeButton = (ImageButton) findViewById(R.id.adv_btn);
+        dividerView = findViewById(R.id.adv_divider);
+        activeButton = findViewById(R.id.adv_btn);
         dividerView.setVisibility(View.VISIBLE);
         activeButton.setVisibility(View.VISIBLE);
         activeButton.setOnClickListener(new OnClickListener() {

@@ -105,8 +105,8 @@ public class NearbyMap2Activity extends JDActivity {
             }
         });
 
-        noPermissionLayout = (RoundRelativeLayout) findViewById(R.id.no_permission_layout);
-        retryView = (RoundTextView) findViewById(R.id.empty_text1);
+        noPermissionLayout = findViewById(R.id.no_permission_layout);
+        retryView = findViewById(R.id.empty_text1);
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

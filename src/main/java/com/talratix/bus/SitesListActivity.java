@@ -74,7 +74,7 @@ public class SitesListActivity extends JDActivity {
 		
 		setContentView(R.layout.sites);	
 		
-		stationNameButton = (Button)findViewById(R.id.sites_btn_sitesname);
+		stationNameButton = findViewById(R.id.sites_btn_sitesname);
 		// The station tab is selected at start, matching the adapter set at the end of onCreate.
 		stationNameButton.setSelected(true);
 		stationNameButton.setOnClickListener(new OnClickListener() {
@@ -97,7 +97,7 @@ public class SitesListActivity extends JDActivity {
 			}
 		});
 		
-		poiNameButton = (Button)findViewById(R.id.sites_btn_poiname);
+		poiNameButton = findViewById(R.id.sites_btn_poiname);
 		poiNameButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -117,7 +117,7 @@ public class SitesListActivity extends JDActivity {
 		});
 		
 		
-		ImageView back = (ImageView) findViewById(R.id.siteslist_left_button);
+		ImageView back = findViewById(R.id.siteslist_left_button);
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class SitesListActivity extends JDActivity {
 				finish();
 			}
 		});
-		listView = (ListView)findViewById(R.id.sites_list);	
+		listView = findViewById(R.id.sites_list);	
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -163,7 +163,7 @@ public class SitesListActivity extends JDActivity {
 				
 			}
 		});
-		mClearEditText = (ClearEditText)findViewById(R.id.sites_filter_edit);		
+		mClearEditText = findViewById(R.id.sites_filter_edit);		
 
 		mClearEditText.addTextChangedListener(new TextWatcher() {
 			
@@ -317,10 +317,10 @@ public class SitesListActivity extends JDActivity {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.site_item, null);
 				holder = new ViewHolder();
-				holder.name_tv = (TextView) convertView.findViewById(R.id.site_item_name);
-				holder.through_tv = (TextView) convertView.findViewById(R.id.site_item_through);
-				holder.left_imgv = (ImageView) convertView.findViewById(R.id.site_item_left_imgv);
-				holder.right_imgv = (ImageView) convertView.findViewById(R.id.site_item_right_imgv);
+				holder.name_tv = convertView.findViewById(R.id.site_item_name);
+				holder.through_tv = convertView.findViewById(R.id.site_item_through);
+				holder.left_imgv = convertView.findViewById(R.id.site_item_left_imgv);
+				holder.right_imgv = convertView.findViewById(R.id.site_item_right_imgv);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -402,10 +402,10 @@ public class SitesListActivity extends JDActivity {
 			
 			if(convertView == null) {
 				convertView = inflater.inflate(R.layout.sites_list_address_item, null);
-				holder.name_tv = (TextView) convertView.findViewById(R.id.sites_addr_item_name);
-				holder.through_tv = (TextView) convertView.findViewById(R.id.sites_addr_item_through);
-				holder.left_imgv = (ImageView) convertView.findViewById(R.id.sites_addr_item_left_imgv);
-				holder.right_imgv = (ImageView) convertView.findViewById(R.id.sites_addr_item_right_imgv);
+				holder.name_tv = convertView.findViewById(R.id.sites_addr_item_name);
+				holder.through_tv = convertView.findViewById(R.id.sites_addr_item_through);
+				holder.left_imgv = convertView.findViewById(R.id.sites_addr_item_left_imgv);
+				holder.right_imgv = convertView.findViewById(R.id.sites_addr_item_right_imgv);
 				convertView.setTag(holder);
 			}
 			

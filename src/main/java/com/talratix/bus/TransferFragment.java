@@ -158,9 +158,9 @@ public class TransferFragment extends Fragment implements TransferRoutePlanner.C
                 startActivity(intent);
             }
         });
-        transferRecycler = (RecyclerView) view.findViewById(R.id.transfer_recycler);
+        transferRecycler = view.findViewById(R.id.transfer_recycler);
         transferRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-        radioGroup = (RadioGroup) view.findViewById(R.id.transfer_radiogroup);
+        radioGroup = view.findViewById(R.id.transfer_radiogroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup arg0, int checkedId) {
@@ -180,15 +180,15 @@ public class TransferFragment extends Fragment implements TransferRoutePlanner.C
             }
         });
 
-        startView = (TextView) view.findViewById(R.id.transfer_start_edt);
-        endView = (TextView) view.findViewById(R.id.transfer_end_edt);
+        startView = view.findViewById(R.id.transfer_start_edt);
+        endView = view.findViewById(R.id.transfer_end_edt);
         startLoc = view.findViewById(R.id.transfer_start_loc);
         endLoc = view.findViewById(R.id.transfer_end_loc);
         startView.setOnClickListener(v -> enterMap(1));
         endView.setOnClickListener(v -> enterMap(2));
         startLoc.setOnClickListener(v -> enterMap(1));
         endLoc.setOnClickListener(v -> enterMap(2));
-        searchButton = (Button) view.findViewById(R.id.transfer_search_btn);
+        searchButton = view.findViewById(R.id.transfer_search_btn);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

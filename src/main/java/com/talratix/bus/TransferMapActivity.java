@@ -56,14 +56,14 @@ public class TransferMapActivity extends JDActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.transfermap);
         StatusBarUtil.setTransparentForImageView(this, null);
-        addresspickBottomarrow = (ImageView) findViewById(R.id.bottomsheet_arrow);
-        bottomTitle = (TextView) findViewById(R.id.transfermap_title);
-        recyclerView = (RecyclerView) findViewById(R.id.transfermap_list);
+        addresspickBottomarrow = findViewById(R.id.bottomsheet_arrow);
+        bottomTitle = findViewById(R.id.transfermap_title);
+        recyclerView = findViewById(R.id.transfermap_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         stepAdapter = new StepAdapter(null);
         recyclerView.setAdapter(stepAdapter);
 
-        backView = (RoundRelativeLayout) findViewById(R.id.transfermap_left_button);
+        backView = findViewById(R.id.transfermap_left_button);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class TransferMapActivity extends JDActivity {
             }
         });
 
-        mapLayout = (LinearLayout) findViewById(R.id.transfermap_maplayout);
+        mapLayout = findViewById(R.id.transfermap_maplayout);
         initTencentMap();
 
         // The route steps are wrapped in a walking row for the start text and one for the end

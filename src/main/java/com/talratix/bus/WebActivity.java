@@ -70,7 +70,7 @@ public abstract class WebActivity extends HeaderActivity{
     public void hideCommentSld(){
     	if(commentSld != null){
     		commentSld.setVisibility(View.GONE);
-    		LinearLayout web = (LinearLayout)findViewById(R.id.web_ll);
+    		LinearLayout web = findViewById(R.id.web_ll);
     		web.setPadding(0, 0, 0, 0);
     	}
     }

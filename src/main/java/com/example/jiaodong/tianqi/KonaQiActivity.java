@@ -65,12 +65,12 @@ public class KonaQiActivity extends BaseActivity {
         // Paired with unregister in onDestroy. Until then the bus holds this activity, so a city
         // picked in Main2Activity reaches it while it waits in the back stack.
         EventBus.getDefault().register(this);
-        airQuality = (TextView) findViewById(R.id.airQuality);
-        airQualityOne = (TextView) findViewById(R.id.airQualityOne);
-        airQualityTwo = (TextView) findViewById(R.id.airQualityTwo);
-        pM = (TextView) findViewById(R.id.pM);
-        dizhi = (TextView) findViewById(R.id.dizhi);
-        TextView textView= (TextView) findViewById(R.id.nav_title);
+        airQuality = findViewById(R.id.airQuality);
+        airQualityOne = findViewById(R.id.airQualityOne);
+        airQualityTwo = findViewById(R.id.airQualityTwo);
+        pM = findViewById(R.id.pM);
+        dizhi = findViewById(R.id.dizhi);
+        TextView textView= findViewById(R.id.nav_title);
         textView.setText("空气质量");
         dizhi.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,15 +79,15 @@ public class KonaQiActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        ImageView imageView= (ImageView) findViewById(R.id.back_btn);
+        ImageView imageView= findViewById(R.id.back_btn);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 KonaQiActivity.this.finish();
             }
         });
-        timeTextView = (TextView) findViewById(R.id.timeTextView);
-        recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        timeTextView = findViewById(R.id.timeTextView);
+        recyclerView = findViewById(R.id.recycleView);
         adapter = new QualityAdapter(this,recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);

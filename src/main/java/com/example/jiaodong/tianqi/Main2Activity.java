@@ -53,8 +53,8 @@ public class Main2Activity extends BaseActivity implements TextWatcher {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView textView= (TextView) findViewById(R.id.nav_title);
-        ImageView imageView= (ImageView) findViewById(R.id.back_btn);
+        TextView textView= findViewById(R.id.nav_title);
+        ImageView imageView= findViewById(R.id.back_btn);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class Main2Activity extends BaseActivity implements TextWatcher {
 
         adapter = new CityAdapter(this, R.layout.city_item, contactList);
 
-            listview= (ContactListViewImpl) findViewById(R.id.listview);
+            listview= findViewById(R.id.listview);
             listview.setFastScrollEnabled(true);
             listview.setAdapter(adapter);
 
@@ -88,7 +88,7 @@ public class Main2Activity extends BaseActivity implements TextWatcher {
             }
         });
 
-        searchBox = (EditText)findViewById(R.id.input_search_query);
+        searchBox = findViewById(R.id.input_search_query);
         searchBox.addTextChangedListener(this);
 
     }

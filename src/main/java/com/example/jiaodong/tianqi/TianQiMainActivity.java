@@ -45,27 +45,27 @@ public class TianQiMainActivity extends BaseActivity {
         // Views are looked up right after this call, so the layout named by getLayoutId must
         // already be set when it returns.
         super.onCreate(savedInstanceState);
-        ImageView backView= (ImageView) findViewById(R.id.back_btn);
+        ImageView backView= findViewById(R.id.back_btn);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView textView= (TextView) findViewById(R.id.nav_title);
+        TextView textView= findViewById(R.id.nav_title);
         textView.setText("天气");
         // Paired with unregister in onDestroy. A city picked in Main2Activity reaches this screen
         // while it waits in the back stack.
         EventBus.getDefault().register(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycleListView);
-        timeTextView = (TextView) findViewById(R.id.timeTextView);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        weather = (TextView) findViewById(R.id.weather);
-        wind = (TextView) findViewById(R.id.wind);
-        temperature = (TextView) findViewById(R.id.temperature);
-        temperatureOne = (TextView) findViewById(R.id.temperatureOne);
-        humidity = (TextView) findViewById(R.id.humidity);
-        dizhiText= (TextView) findViewById(R.id.dizhi);
+        recyclerView = findViewById(R.id.recycleListView);
+        timeTextView = findViewById(R.id.timeTextView);
+        imageView = findViewById(R.id.imageView);
+        weather = findViewById(R.id.weather);
+        wind = findViewById(R.id.wind);
+        temperature = findViewById(R.id.temperature);
+        temperatureOne = findViewById(R.id.temperatureOne);
+        humidity = findViewById(R.id.humidity);
+        dizhiText= findViewById(R.id.dizhi);
         dizhiText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

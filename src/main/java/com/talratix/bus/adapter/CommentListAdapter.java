@@ -38,10 +38,10 @@ public class CommentListAdapter extends ListDataAdapter{
 	    View view =mInflater.inflate(VIEWID, null);
 		if (convertView != view) {
 			holder = new ViewHolder();
-			holder.nickNameTextView=(TextView)view.findViewById(R.id.nickName);
-			holder.dateTextView=(TextView)view.findViewById(R.id.date);
-			holder.contentTextView=(TextView)view.findViewById(R.id.comment_content);
-			holder.auditTextView=(TextView)view.findViewById(R.id.comment_checking);
+			holder.nickNameTextView=view.findViewById(R.id.nickName);
+			holder.dateTextView=view.findViewById(R.id.date);
+			holder.contentTextView=view.findViewById(R.id.comment_content);
+			holder.auditTextView=view.findViewById(R.id.comment_checking);
 			view.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

@@ -29,9 +29,9 @@ public class NewsListAdapter extends ListDataAdapter{
     	if(convertView==null){  
     		convertView = mInflater.inflate(VIEWID, null);  
     		holder = new ViewHolder();
-    		holder.authorView = (OnlineImageView)convertView.findViewById(R.id.author);
-    		holder.contentView = (TextView)convertView.findViewById(R.id.content);
-    		holder.titleView = (TextView)convertView.findViewById(R.id.blog_title);
+    		holder.authorView = convertView.findViewById(R.id.author);
+    		holder.contentView = convertView.findViewById(R.id.content);
+    		holder.titleView = convertView.findViewById(R.id.blog_title);
     	    convertView.setTag(holder);  
     	}else{  
     		holder = (ViewHolder)convertView.getTag();  

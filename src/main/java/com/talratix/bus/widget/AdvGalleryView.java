@@ -119,9 +119,9 @@ public class AdvGalleryView extends LinearLayout {
             mTouchSlop = 40;
         }
         LayoutInflater.from(context).inflate(R.layout.gallery, this, true);
-        _radioGroup = (RadioGroup) findViewById(R.id.home_advs_gallery_mark);
-        _advTextView = (TextView) findViewById(R.id.home_advs_gallery_text);
-        _adv_Gallery = (AdvGallery) findViewById(R.id.home_advs_gallery);
+        _radioGroup = findViewById(R.id.home_advs_gallery_mark);
+        _advTextView = findViewById(R.id.home_advs_gallery_text);
+        _adv_Gallery = findViewById(R.id.home_advs_gallery);
         // Starts near the middle of the int range (handleMessage selects it again once the adapter
         // is set). onItemSelected reduces positions modulo the item count.
         _adv_Gallery.setSelection(Integer.MAX_VALUE / 2);

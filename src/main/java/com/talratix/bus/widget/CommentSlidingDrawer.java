@@ -83,10 +83,10 @@ public class CommentSlidingDrawer extends RelativeLayout {
     private void inflateLayout(Context context) {
         mContext = context;
         LayoutInflater.from(context).inflate(R.layout.comment_foot, this, true);
-        sld = (MySlidingDrawer) findViewById(R.id.comment_sld);
-        final ImageView handerImageView = (ImageView) findViewById(R.id.comment_sld_hander_img);
-        writeButton = (Button) findViewById(R.id.comment_sld_btn);
-        followTextView = (TextView) findViewById(R.id.follownum);
+        sld = findViewById(R.id.comment_sld);
+        final ImageView handerImageView = findViewById(R.id.comment_sld_hander_img);
+        writeButton = findViewById(R.id.comment_sld_btn);
+        followTextView = findViewById(R.id.follownum);
         sld.setHandleId(R.id.handle);
         sld.setTouchableIds(new int[]{R.id.comment_sld_btn});
         sld.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
@@ -159,10 +159,10 @@ public class CommentSlidingDrawer extends RelativeLayout {
     }
 
     private void initCommentList() {
-        commentPullDownView = (PullDownView) findViewById(R.id.news_list);
+        commentPullDownView = findViewById(R.id.news_list);
         commentListView = commentPullDownView.getListView();
-        commentnewsBody_progressBar = (LinearLayout) findViewById(R.id.loadingbar);
-        commentbadNetButton = (ImageView) findViewById(R.id.badNet);
+        commentnewsBody_progressBar = findViewById(R.id.loadingbar);
+        commentbadNetButton = findViewById(R.id.badNet);
         commentbadNetButton.setOnClickListener(new OnClickListener() {
 
             @Override
